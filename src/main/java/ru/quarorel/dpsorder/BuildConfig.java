@@ -1,0 +1,44 @@
+package ru.quarorel.dpsorder;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "ru.quarorel.dpsorder.berezkagroup";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "prodServerBerezkagroup";
+  public static final int VERSION_CODE = 134;
+  public static final String VERSION_NAME = "1.13";
+  public static final String ANALYTICS_ID = "UA-XXXXXXXX-X";
+  public static final String HOST = "https://client.example";
+  public static final String FLAVOR_server = "prodServer";
+  public static final Boolean BRAND_SEARCH_HEADER = Boolean.parseBoolean("false");
+  public static final Boolean GUEST_CARD = Boolean.parseBoolean("true");
+  public static final Boolean LOYALTY_CARD = Boolean.parseBoolean("true");
+  public static final Boolean MULTIBRAND = Boolean.parseBoolean("true");
+  public static final Boolean NEAR_RESTORANT_NOTIFICATION = Boolean.parseBoolean("false");
+  public static final Boolean PROMOCODE_DELIVERY = Boolean.parseBoolean("true");
+  public static final Boolean REFERRAL_PROGRAM = Boolean.parseBoolean("true");
+  public static final Boolean REGISTRATION = Boolean.parseBoolean("true");
+  public static final Boolean RESERVATION_TABLE = Boolean.parseBoolean("true");
+  public static final Boolean SMS_REGISTRATION = Boolean.parseBoolean("true");
+  public static final String FLAVOR_brand = "berezkagroup";
+  public static final Boolean BIND_CREDIT_CARD = Boolean.parseBoolean("false");
+  public static final Boolean BIND_EXISTING_CARD = Boolean.parseBoolean("false");
+  public static final Boolean BRAND_OLD_DESIGN = Boolean.parseBoolean("false");
+  public static final Boolean BRAND_PROMOTIONS = Boolean.parseBoolean("false");
+  public static final Boolean CARDS_PAYMENTS_BANK_INFO = Boolean.parseBoolean("true");
+  public static final Boolean FEEDBACK = Boolean.parseBoolean("true");
+  public static final Boolean FLAT_IS_MANDATORY = Boolean.parseBoolean("true");
+  public static final Boolean HIDE_CARD_TRANSACTION = Boolean.parseBoolean("false");
+  public static final Boolean HIDE_QR_CODE = Boolean.parseBoolean("false");
+  public static final Boolean HISTORY = Boolean.parseBoolean("true");
+  public static final Boolean IS_STORE = Boolean.parseBoolean("false");
+  public static final Boolean MULTIKITCHEN = Boolean.parseBoolean("false");
+  public static final Boolean NEW_ACTIONS = Boolean.parseBoolean("true");
+  public static final Boolean ONLY_BIND_EXISTING_CARD = Boolean.parseBoolean("false");
+  public static final Boolean PIR_RED_TEXT = Boolean.parseBoolean("false");
+  public static final Boolean PIZZA_CHECK = Boolean.parseBoolean("false");
+  public static final Boolean TOOLS_COUNT = Boolean.parseBoolean("true");
+  public static final Boolean USER_AGREEMENT = Boolean.parseBoolean("true");
+  public static final Boolean VERY_OLD_ACTIONS = Boolean.parseBoolean("false");
+  public static final long TIMESTAMP = 1597936025902L;
+}
