@@ -79,7 +79,7 @@ public class Transport {
      * Every base URL below starts from this host. The versioned URLs end with "/" because Retrofit
      * rejects a base URL whose path lacks a trailing slash, and relative paths resolve under it.
      */
-    public static final String HOST = "https://shop.example";
+    public static final String HOST = System.getProperty("dpsorder.host", "https://shop.example");
     public static final String URL_ENDPOINT_V1 = HOST + "/api/v1/";
     public static final String URL_ENDPOINT_V2 = HOST + "/api/v2/";
 

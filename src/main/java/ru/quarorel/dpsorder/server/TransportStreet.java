@@ -16,7 +16,7 @@ import ru.quarorel.dpsorder.server.model.CitySearch;
  */
 class TransportStreet {
 
-    public static final String HOST = "https://kladr-api.ru";
+    public static final String HOST = System.getProperty("dpsorder.street.host", "https://kladr-api.ru");
 
     interface TransportService {
 
