@@ -13,11 +13,13 @@ import ru.quarorel.dpsorder.ActivityBonusRegistration_;
 import ru.quarorel.dpsorder.ActivityProfile;
 import ru.quarorel.dpsorder.ActivityProfile_;
 import ru.quarorel.dpsorder.R;
+import ru.quarorel.dpsorder.fragments.registration.FragmentRegistration;
 import ru.quarorel.dpsorder.utils.Utils;
 import ru.quarorel.dpsorder.utils.analytics.AnalyticsPages;
 
 /**
- * Date-of-birth picker that passes the chosen date to the bonus registration or profile host.
+ * Date-of-birth picker that passes the chosen date to the bonus registration or profile host, or
+ * to the registration form that shows it as a child.
  */
 @EFragment(R.layout.dialog_birthday)
 public class DialogBirthday extends BaseDPSOrderDialog {
@@ -42,6 +44,9 @@ public class DialogBirthday extends BaseDPSOrderDialog {
                 dismiss();
             } else if (getActivity() instanceof ActivityProfile) {
                 ((ActivityProfile_) getActivity()).setDateOfBirth(dateTime);
+                dismiss();
+            } else if (getParentFragment() instanceof FragmentRegistration) {
+                ((FragmentRegistration) getParentFragment()).setDateOfBirth(dateTime);
                 dismiss();
             }
         }
