@@ -63,12 +63,13 @@ import ru.quarorel.dpsorder.utils.analytics.AnalyticsPages;
 public class FragmentRegistration extends BaseDPSOrderFragment {
 
     /**
-     * Reasons of check_email_phone and send_confirm_code_via_sms that get their own message.
+     * Reasons of check_email_phone that get their own message.
      */
     static final String EMAIL_AND_PHONE_USED_ALREADY = "EMAIL_AND_PHONE_USED_ALREADY";
     static final String EMAIL_USED_ALREADY = "EMAIL_USED_ALREADY";
     static final String PHONE_USED_ALREADY = "PHONE_USED_ALREADY";
     static final String WRONG_EMAIL_FORMAT = "WRONG_EMAIL_FORMAT";
+    static final String WRONG_PROMO_CODE = "WRONG_PROMO_CODE";
 
     @ViewById
     EditText name;
@@ -380,6 +381,9 @@ public class FragmentRegistration extends BaseDPSOrderFragment {
                 return R.string.wrong_email_format;
             case FragmentSMSCodeRegistration.WRONG_PHONE:
                 return R.string.verify_phone_error_wrong_phone;
+            case WRONG_PROMO_CODE:
+                // An unknown waiter code.
+                return R.string.registration_wrong_promo_code;
             default:
                 return R.string.registration_default;
         }
