@@ -8,6 +8,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -31,6 +32,8 @@ public class MainApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Options from res/values/firebase.xml; no merged manifest brings FirebaseInitProvider here.
+        FirebaseApp.initializeApp(this);
 
         JodaTimeAndroid.init(this);
         Realm.init(this);

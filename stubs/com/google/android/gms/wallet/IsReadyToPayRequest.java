@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.google.android.gms.wallet.IsReadyToPayRequest of play-services-wallet (Google
+ * Pay, not served by any Maven registry): keeps the request's JSON.
+ */
+package com.google.android.gms.wallet;
+
+public final class IsReadyToPayRequest {
+    private final String json;
+
+    private IsReadyToPayRequest(String json) {
+        this.json = json;
+    }
+
+    public static IsReadyToPayRequest fromJson(String json) {
+        return new IsReadyToPayRequest(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
