@@ -28,10 +28,6 @@ public class Tracker {
         }
     }
 
-    public synchronized String get(String key) {
-        return fields.get(key);
-    }
-
     public void setScreenName(String screenName) {
         set("&cd", screenName);
     }
