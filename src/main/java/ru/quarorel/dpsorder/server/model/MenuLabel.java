@@ -32,6 +32,10 @@ public class MenuLabel extends RealmObject implements MenuLabelRealmProxyInterfa
         }
     }
 
+    public Integer getOrderBy() {
+        return realmGet$orderBy();
+    }
+
     @Override
     public String realmGet$backgroundColor() {
         return backgroundColor;
