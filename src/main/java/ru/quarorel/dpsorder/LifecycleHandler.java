@@ -89,6 +89,10 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
         // Paired with the unguarded unregister in onActivityDestroyed; every activity type
         // registers, splash included.
         activity.registerReceiver(localeChangedReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        // The same activities whose exitReceiver onActivityDestroyed unregisters.
+        if (!(activity instanceof SplashActivity || activity instanceof ActivityBrand || activity instanceof ActivityBrandOldDesign
+                || activity instanceof ActivityCuisine || activity instanceof ActivityMain))
+            ContextCompat.registerReceiver(activity, exitReceiver, new IntentFilter(BuildConfig.APPLICATION_ID + ".UNAUTHORIZED"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
