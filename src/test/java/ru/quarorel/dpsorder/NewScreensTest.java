@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ru.quarorel.dpsorder.TestBackend.idle;
+import static ru.quarorel.dpsorder.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,13 +26,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.ShopServer;
 import ru.quarorel.dpsorder.dialogs.DialogImage_;
 import ru.quarorel.dpsorder.dialogs.DialogMultipleImage_;
 import ru.quarorel.dpsorder.model.CreditCard;
@@ -61,40 +59,18 @@ import ru.quarorel.dpsorder.utils.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest {
 
-    /**
-     * One stand-in for the whole run: Transport.HOST reads its address once.
-     */
-    private static ShopServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        if (server == null) {
-            server = new ShopServer().start(0);
-            System.setProperty("dpsorder.host", server.url());
-            System.setProperty("dpsorder.street.host", server.url());
-        }
+
+    @Before
+    public void menuLoaded() {
+        TestBackend.menuLoaded();
     }
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Runs the main looper until the @Background work has posted what it waited for.
-     */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
 
     private static CharSequence latestDialogMessage() {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -120,7 +96,7 @@ public class NewScreensTest {
     @Test
     public void historyDetailsShowTheStoredOrderAndItsPushedStatus() throws Exception {
         HistoryModel order = new Gson().fromJson("{\"id\":77,\"address\":\"Тверская, 1\",\"date\":\"2024-03-01T12:30:00+03:00\","
-                + "\"status\":1,\"order_item_options\":[{\"id\":1,\"order\":77,\"count\":2,\"item_option\":{\"id\":1011,"
+                + "\"status\":1,\"order_item_options\":[{\"id\":1,\"order\":77,\"count\":2,\"cooking_option\":1,\"item_option\":{\"id\":1011,"
                 + "\"parent_item\":101,\"parent_name\":\"Маргарита\",\"price_kop\":45000}}],\"order_ingridients\":[]}", HistoryModel.class);
         RealmManager.getInstance().setHistory(Arrays.asList(order));
 
@@ -164,8 +140,8 @@ public class NewScreensTest {
         ((EditText) activity.findViewById(R.id.phone)).setText("9161234567");
         activity.findViewById(R.id.send).performClick();
 
-        waitFor(() -> !server.bookings().isEmpty());
-        JsonObject booking = server.bookings().get(0);
+        waitFor(() -> !TestBackend.server().bookings().isEmpty());
+        JsonObject booking = TestBackend.server().bookings().get(0);
         assertEquals("Анна", booking.get("name").getAsString());
         assertEquals("+79161234567", booking.get("phone").getAsString());
         assertEquals("4", booking.get("quantity_people").getAsString());
@@ -189,7 +165,7 @@ public class NewScreensTest {
         registration.findViewById(R.id.buttonApply).performClick();
 
         waitFor(registration::isFinishing);
-        assertTrue(server.paths().contains("POST /api/v1/account/register/"));
+        assertTrue(TestBackend.server().paths().contains("POST /api/v1/account/register/"));
         assertFalse(Settings.isAnonymous());
         assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
         assertEquals(ActivityBonusCard_.class.getName(),
@@ -228,7 +204,7 @@ public class NewScreensTest {
         assertEquals(context().getString(R.string.card_payment_not_paid),
                 shadowOf(unpaid).getResultIntent().getStringExtra("message"));
 
-        server.markPaid(response.order_id);
+        TestBackend.server().markPaid(response.order_id);
         assertEquals(Activity.RESULT_OK, shadowOf(payAndReturn(response)).getResultCode());
     }
 
@@ -251,7 +227,7 @@ public class NewScreensTest {
     public void creditCardListReturnsTheChosenCard() throws Exception {
         signInAnonymously();
         ActivityCreditCard_ activity = start(ActivityCreditCard_.class, ActivityCreditCard_.intent(context()).get());
-        waitFor(() -> server.paths().contains("GET /api/v1/payment/getBindings/"));
+        waitFor(() -> TestBackend.server().paths().contains("GET /api/v1/payment/getBindings/"));
         ListView list = activity.findViewById(R.id.cards_list);
         waitFor(() -> activity.findViewById(R.id.no_cards).getVisibility() == View.VISIBLE);
 
@@ -288,10 +264,12 @@ public class NewScreensTest {
     @Test
     public void imageDialogsShowAndClose() throws Exception {
         ActivityProductInfo_ product = start(ActivityProductInfo_.class, ActivityProductInfo_.intent(context()).get());
-        product.showImage(server.url() + "/media/dish101.png");
+        product.showImage(TestBackend.server().url() + "/media/dish101.png");
         idle();
-        List<Fragment> shown = product.getSupportFragmentManager().getFragments();
-        DialogImage_ image = (DialogImage_) shown.get(shown.size() - 1);
+        DialogImage_ image = null;
+        for (Fragment shown : product.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof DialogImage_) image = (DialogImage_) shown;
+        }
         assertTrue(image.getDialog().isShowing());
         image.getView().findViewById(R.id.image).performClick();
         idle();
