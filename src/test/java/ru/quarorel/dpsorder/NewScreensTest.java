@@ -172,8 +172,8 @@ public class NewScreensTest {
                 shadowOf(registration).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         ActivityPromocode_ promocode = start(ActivityPromocode_.class, ActivityPromocode_.intent(context()).get());
-        waitFor(() -> text(promocode, R.id.promocode_value).startsWith("BZ"));
-        assertEquals("Приведи друга", text(promocode, R.id.promocode_title));
+        waitFor(() -> "Приведи друга".equals(text(promocode, R.id.promocode_title)));
+        assertTrue(text(promocode, R.id.promocode_value).startsWith("BZ"));
         String code = text(promocode, R.id.promocode_value);
 
         promocode.findViewById(R.id.share_btn).performClick();
