@@ -1,0 +1,125 @@
+package ru.quarorel.dpsorder.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.quarorel.dpsorder.TestBackend.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ShopServer;
+import ru.quarorel.dpsorder.ActivityBrand_;
+import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.R;
+import ru.quarorel.dpsorder.SplashActivity_;
+import ru.quarorel.dpsorder.TestBackend;
+import ru.quarorel.dpsorder.dialogs.DialogBanner;
+import ru.quarorel.dpsorder.utils.Settings;
+
+/**
+ * The start-up jobs (A1-A4) run from the launcher intent, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShopServer server = TestBackend.server();
+
+    private Intent launcher() {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** The activities started since the last look, in start order, once one of the given class is among them. */
+    private static List<Intent> started(Activity screen, Class<? extends Activity> target) throws Exception {
+        List<Intent> out = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) out.add(0, i);
+            return out.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(target.getName()));
+        });
+        return out;
+    }
+
+    /** The screen of the given class that the given one starts next, opened. */
+    private static <T extends Activity> T next(Activity screen, Class<T> target) throws Exception {
+        for (Intent intent : started(screen, target)) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                return Robolectric.buildActivity(target, intent).setup().get();
+            }
+        }
+        throw new AssertionError();
+    }
+
+    private static <T extends DialogFragment> T shown(FragmentActivity screen, Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null) found[0] = fragment;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private List<String> pathsSince(int from) {
+        List<String> paths = server.paths();
+        return paths.subList(from, paths.size());
+    }
+
+    /**
+     * A1: the launcher opens the splash, which loads the settings, restaurants and addresses and
+     * passes on to the brand list; that signs in anonymously and lists the brands. Picking the
+     * first one and closing its banner goes through the splash again to the main screen.
+     */
+    @Test
+    public void launcherGivesTheBrandListASessionAndLeadsToTheMainScreen() throws Exception {
+        int from = server.paths().size();
+        Intent launcher = launcher();
+        assertEquals(SplashActivity_.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher).setup().get();
+
+        ActivityBrand_ brands = next(splash, ActivityBrand_.class);
+        ListView list = brands.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && Settings.getAccount() != null);
+        assertTrue(Settings.isAnonymous());
+        assertEquals("Берёзка", row(list, 0, R.id.brand_name));
+        assertEquals("Чайка", row(list, 1, R.id.brand_name));
+        List<String> paths = pathsSince(from);
+        for (String path : new String[]{"GET /api/v2/delivery_app_settings", "GET /api/v2/restaurant/", "GET /api/v1/address/",
+                "GET /api/v1/city/", "POST /api/v1/account/login_anonym/", "GET /api/v1/account/get_info/"}) {
+            assertTrue(path + " in " + paths, paths.contains(path));
+        }
+
+        list.performItemClick(null, 0, 0);
+        Dialog banner = shown(brands, DialogBanner.class).getDialog();
+        waitFor(() -> banner.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        banner.findViewById(R.id.close_btn).performClick();
+        SplashActivity_ change = next(brands, SplashActivity_.class);
+        assertTrue(change.getIntent().getBooleanExtra("brandChange", false));
+        next(change, ActivityMain_.class);
+        assertEquals("Берёзка", Settings.getBrand().name);
+    }
+}
