@@ -9,7 +9,9 @@ import static ru.quarorel.dpsorder.TestBackend.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.ShopServer;
 import ru.quarorel.dpsorder.ActivityBrand_;
 import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.ActivityProductInfo_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.SplashActivity_;
 import ru.quarorel.dpsorder.TestBackend;
@@ -53,7 +57,11 @@ public class StartupJobsTest {
     private static List<Intent> started(Activity screen, Class<? extends Activity> target) throws Exception {
         List<Intent> out = new ArrayList<>();
         waitFor(() -> {
-            for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) out.add(0, i);
+            int end = out.size();
+            for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                // the system's location permission prompt, which the brand and main screens ask for
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) out.add(end, i);
+            }
             return out.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(target.getName()));
         });
         return out;
@@ -121,5 +129,47 @@ public class StartupJobsTest {
         assertTrue(change.getIntent().getBooleanExtra("brandChange", false));
         next(change, ActivityMain_.class);
         assertEquals("Берёзка", Settings.getBrand().name);
+    }
+
+    /** Opens the brand list as the splash does and picks a brand, whose banner comes up. */
+    private Dialog bannerOfBrand(int position, boolean adult) throws Exception {
+        ActivityBrand_ brands = Robolectric.buildActivity(ActivityBrand_.class,
+                ActivityBrand_.intent(context).fromSplash(true).get()).setup().get();
+        ListView list = brands.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && Settings.getAccount() != null);
+        list.performItemClick(null, position, position);
+        if (adult) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Dialog banner = shown(brands, DialogBanner.class).getDialog();
+        waitFor(() -> banner.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        return banner;
+    }
+
+    /**
+     * A3: a brand's banner, each of its three types followed: the promotion (type 1) opens the
+     * main screen on it, the dish (type 0) its card over the main screen, the link (type 2) the
+     * browser over the main screen.
+     */
+    @Test
+    public void bannersLeadToThePromotionTheDishAndTheLink() throws Exception {
+        Dialog promotion = bannerOfBrand(0, false);
+        assertEquals("Подробнее", ((TextView) promotion.findViewById(R.id.text)).getText().toString());
+        promotion.findViewById(R.id.image_banner).performClick();
+        Intent main = started(promotion.getOwnerActivity(), ActivityMain_.class).get(0);
+        assertEquals(1, main.getIntExtra("promo_action", -1));
+
+        // the first banner was shown once; the brand's other one comes every time
+        Dialog dish = bannerOfBrand(0, false);
+        dish.findViewById(R.id.text).performClick();
+        List<Intent> dishScreens = started(dish.getOwnerActivity(), ActivityProductInfo_.class);
+        assertEquals(ActivityMain_.class.getName(), dishScreens.get(0).getComponent().getClassName());
+        assertEquals(101, dishScreens.get(1).getIntExtra("id", -1));
+
+        Dialog link = bannerOfBrand(1, true);
+        link.findViewById(R.id.image_banner).performClick();
+        List<Intent> linkScreens = started(link.getOwnerActivity(), ActivityMain_.class);
+        assertEquals(Intent.ACTION_VIEW, linkScreens.get(1).getAction());
+        assertEquals("https://chaika.example/", linkScreens.get(1).getDataString());
     }
 }
