@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static ru.quarorel.dpsorder.TestBackend.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import backend.ShopServer;
 import ru.quarorel.dpsorder.ActivityBrand_;
 import ru.quarorel.dpsorder.ActivityMain_;
 import ru.quarorel.dpsorder.ActivityProductInfo_;
+import ru.quarorel.dpsorder.BuildConfig;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.SplashActivity_;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.dialogs.DialogBanner;
+import ru.quarorel.dpsorder.dialogs.DialogRate;
+import ru.quarorel.dpsorder.fragments.FragmentNews;
+import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
@@ -171,5 +180,41 @@ public class StartupJobsTest {
         List<Intent> linkScreens = started(link.getOwnerActivity(), ActivityMain_.class);
         assertEquals(Intent.ACTION_VIEW, linkScreens.get(1).getAction());
         assertEquals("https://chaika.example/", linkScreens.get(1).getDataString());
+    }
+
+    /**
+     * Sends one of the app's own broadcasts as the system does on a phone, where a receiver that
+     * the screen in front registered gets that screen (Robolectric hands every receiver the
+     * application's base context).
+     */
+    private static void broadcast(Activity front, Intent intent) {
+        Set<BroadcastReceiver> receivers = new LinkedHashSet<>();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().matchAction(intent.getAction())) receivers.add(registered.getBroadcastReceiver());
+        }
+        assertFalse(receivers.isEmpty());
+        for (BroadcastReceiver receiver : receivers) receiver.onReceive(front, intent);
+    }
+
+    /**
+     * A4: a tapped push about a news item opens the launcher screen with its extras; the brand list
+     * picks the item's brand by itself and the main screen opens on the item. A push that comes while
+     * the app is in front arrives as its FEEDBACK.DONE broadcast and asks to rate the order.
+     */
+    @Test
+    public void pushesOpenTheNewsItemAndAskToRateTheOrder() throws Exception {
+        // a returning user: session, city and promotions kept from an earlier run
+        Settings.setApiKey(RequestManager.getInstance().signInAsAnonym().api_key);
+        RequestManager.getInstance().getPromotionsForUser();
+        Settings.setCity(1, 1, "Москва");
+
+        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher().putExtra("promo_action", "5")).setup().get();
+        ActivityMain_ main = next(next(splash, ActivityBrand_.class), ActivityMain_.class);
+        assertEquals("Берёзка", Settings.getBrand().name);
+        waitFor(() -> main.getCurrentFragment() instanceof FragmentNews);
+        assertEquals(5, main.getCurrentFragment().getArguments().getInt("promotionId"));
+
+        broadcast(main, new Intent(BuildConfig.APPLICATION_ID + ".FEEDBACK.DONE").putExtra("id", 1001));
+        assertEquals(1001, shown(main, DialogRate.class).getArguments().getInt("id"));
     }
 }
