@@ -2,18 +2,21 @@ package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quarorel.dpsorder.TestBackend.idle;
 import static ru.quarorel.dpsorder.TestBackend.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -34,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.ShopServer;
+import com.github.javiersantos.appupdater.AppUpdaterUtils;
 import ru.quarorel.dpsorder.ActivityBrand_;
 import ru.quarorel.dpsorder.ActivityMain_;
 import ru.quarorel.dpsorder.ActivityProductInfo_;
@@ -138,6 +144,36 @@ public class StartupJobsTest {
         assertTrue(change.getIntent().getBooleanExtra("brandChange", false));
         next(change, ActivityMain_.class);
         assertEquals("Берёзка", Settings.getBrand().name);
+    }
+
+    /**
+     * A2: when the store reports a newer version than this one, the splash asks for the update
+     * and goes no further; its button opens the app's page in the store.
+     */
+    @Test
+    public void aRequiredUpdateStopsTheStartAndLeadsToTheStore() throws Exception {
+        AppUpdaterUtils.setStoreVersion("99.0");
+        try {
+            SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher()).setup().get();
+            // (Robolectric's phone has no Play services: their own dialog shows too)
+            String update = context.getString(R.string.utils_force_update);
+            AlertDialog[] dialog = new AlertDialog[1];
+            waitFor(() -> {
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown.isShowing() && update.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) dialog[0] = (AlertDialog) shown;
+                }
+                return dialog[0] != null;
+            });
+            dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, shadowOf(splash).getNextStartedActivity().getDataString());
+
+            // no brand list follows (it would a second after the data requests)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            AppUpdaterUtils.setStoreVersion(null);
+        }
     }
 
     /** Opens the brand list as the splash does and picks a brand, whose banner comes up. */
