@@ -1,0 +1,186 @@
+package ru.quarorel.dpsorder.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.quarorel.dpsorder.TestBackend.idle;
+import static ru.quarorel.dpsorder.TestBackend.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import backend.ShopServer;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.quarorel.dpsorder.ActivityBrand_;
+import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.R;
+import ru.quarorel.dpsorder.SplashActivity_;
+import ru.quarorel.dpsorder.TestBackend;
+import ru.quarorel.dpsorder.dialogs.DialogBanner;
+import ru.quarorel.dpsorder.model.BasketModel;
+import ru.quarorel.dpsorder.model.BasketProductModel;
+import ru.quarorel.dpsorder.server.RequestManager;
+import ru.quarorel.dpsorder.server.model.Brand;
+import ru.quarorel.dpsorder.utils.PositionManager;
+import ru.quarorel.dpsorder.utils.Settings;
+
+/**
+ * The brand, cuisine and city jobs (B1–B8), each started as the program starts it, against the
+ * shop backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrandJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void menuLoaded() {
+        TestBackend.menuLoaded();
+    }
+
+    /**
+     * PositionManager is a process-wide singleton holding the application it was made with; each
+     * test has a new application (and LocationManager), so it starts from none, as in a new process.
+     */
+    @Before
+    @After
+    public void noPositionYet() throws Exception {
+        Field instance = PositionManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * B1: the brands come sorted by order_by, then by the distance to their nearest restaurant once
+     * the position is known; the age-limited brand asks first; the choice clears the basket and,
+     * past its banner, reloads through the splash in brand-change mode.
+     */
+    @Test
+    public void chooseABrand() throws Exception {
+        BasketModel.getInstance().clearBasket();
+        BasketModel.getInstance().addProduct(new BasketProductModel(101));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityBrand_ screen = Robolectric.buildActivity(ActivityBrand_.class,
+                ActivityBrand_.intent(context).fromSplash(true).get()).setup().get();
+        waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() > 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.splash).getVisibility());
+        assertEquals("Берёзка", brandAt(screen, 0).name);
+
+        // At Pokrovka the sushi bar round the corner comes first.
+        Location pokrovka = new Location(LocationManager.GPS_PROVIDER);
+        pokrovka.setLatitude(55.7594);
+        pokrovka.setLongitude(37.6452);
+        pokrovka.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(pokrovka);
+        waitFor(() -> "Чайка".equals(brandAt(screen, 0).name));
+
+        list(screen).performItemClick(null, 0, 0);
+        AlertDialog ageLimit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Только для гостей старше 18 лет", shadowOf(ageLimit).getMessage().toString());
+        ageLimit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2", Settings.getBrand().id);
+        assertTrue(BasketModel.getInstance().isEmpty());
+
+        // The brand's banner, then on through the splash to the main screen.
+        waitFor(() -> banner(screen) != null);
+        assertTrue(called("/api/v1/banner/", "brand", "2"));
+        banner(screen).getView().findViewById(R.id.close_btn).performClick();
+        idle();
+        Intent splash = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashActivity_.class.getName(), splash.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        SplashActivity_ reload = Robolectric.buildActivity(SplashActivity_.class, splash).setup().get();
+        waitFor(() -> shadowOf(reload).peekNextStartedActivity() != null);
+        assertEquals(ActivityMain_.class.getName(), shadowOf(reload).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * B4: from the main screen the drawer header, and back on the main page, open the brand list
+     * for a new choice, which reloads through the splash in brand-change mode.
+     */
+    @Test
+    public void switchBrandFromInside() throws Exception {
+        Settings.setBrand(RequestManager.getInstance().getBrands().get(0));
+        Settings.setCity(1, "Москва");
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.getAdapter().getView(0, null, drawer).performClick();
+        assertBrandListForAChange(main);
+
+        ActivityMain_ again = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
+        idle();
+        again.onBackPressed();
+        Intent brands = assertBrandListForAChange(again);
+
+        // The same brand again still reloads: the main screen that asked is gone.
+        ActivityBrand_ screen = Robolectric.buildActivity(ActivityBrand_.class, brands).setup().get();
+        waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() > 1);
+        list(screen).performItemClick(null, 0, 0);
+        waitFor(() -> banner(screen) != null);
+        banner(screen).getView().findViewById(R.id.close_btn).performClick();
+        idle();
+        Intent splash = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashActivity_.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getBooleanExtra("brandChange", false));
+    }
+
+    private static Intent assertBrandListForAChange(ActivityMain_ main) {
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(ActivityBrand_.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromMainByBack", false));
+        assertTrue(main.isFinishing());
+        return next;
+    }
+
+    private static boolean called(String path, String param, String value) {
+        for (ShopServer.Req call : TestBackend.server().calls()) {
+            if (call.path.equals(path) && value.equals(call.p(param))) return true;
+        }
+        return false;
+    }
+
+    private static Fragment banner(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogBanner) return fragment;
+        }
+        return null;
+    }
+
+    private static ListView list(Activity screen) {
+        return screen.findViewById(R.id.list);
+    }
+
+    private static Brand brandAt(Activity screen, int position) {
+        return (Brand) list(screen).getAdapter().getItem(position);
+    }
+}
