@@ -11,9 +11,11 @@ import static ru.quarorel.dpsorder.TestBackend.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -151,11 +153,39 @@ public class BrandJobsTest {
         assertTrue(splash.getBooleanExtra("brandChange", false));
     }
 
+    /**
+     * B8: the brand list's footer shows the chain-wide networks and opens their pages in the
+     * browser; the main screen's drawer footer shows the chosen brand's own.
+     */
+    @Test
+    public void openSocialPages() throws Exception {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, web);
+
+        ActivityBrand_ brands = Robolectric.buildActivity(ActivityBrand_.class,
+                ActivityBrand_.intent(context).fromSplash(true).get()).setup().get();
+        waitFor(() -> brands.findViewById(R.id.vk_start).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, brands.findViewById(R.id.youtube_start).getVisibility());
+        assertEquals(View.GONE, brands.findViewById(R.id.odnoklassniki_start).getVisibility());
+        brands.findViewById(R.id.vk_start).performClick();
+        assertEquals("https://vk.com/berezka", shadowOf(brands).getNextStartedActivity().getDataString());
+
+        Settings.setBrand(RequestManager.getInstance().getBrands().get(1));
+        Settings.setCity(1, "Москва");
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
+        waitFor(() -> main.findViewById(R.id.btn_ok) != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ok).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_vk).getVisibility());
+        main.findViewById(R.id.btn_ok).performClick();
+        assertEquals("https://ok.ru/chaika", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
     private static Intent assertBrandListForAChange(ActivityMain_ main) {
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityBrand_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromMainByBack", false));
         assertTrue(main.isFinishing());
