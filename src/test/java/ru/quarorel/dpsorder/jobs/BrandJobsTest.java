@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -35,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.quarorel.dpsorder.ActivityBrand_;
+import ru.quarorel.dpsorder.ActivityCity_;
 import ru.quarorel.dpsorder.ActivityMain_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.SplashActivity_;
@@ -151,6 +155,43 @@ public class BrandJobsTest {
         Intent splash = shadowOf(screen).getNextStartedActivity();
         assertEquals(SplashActivity_.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getBooleanExtra("brandChange", false));
+    }
+
+    /**
+     * B7: the main screen of a brand in several cities asks for the city first; the choice (which
+     * cannot be skipped) sets the free-delivery limit and the order window, and its result lets
+     * the main screen go on loading.
+     */
+    @Test
+    public void chooseACity() throws Exception {
+        Settings.setBrand(RequestManager.getInstance().getBrands().get(0));
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityCity_.class.getName(), ask.intent.getComponent().getClassName());
+
+        ActivityCity_ city = Robolectric.buildActivity(ActivityCity_.class, ask.intent).setup().get();
+        ListView cities = city.findViewById(R.id.list);
+        waitFor(() -> cities.getAdapter() != null);
+        assertEquals(2, cities.getAdapter().getCount());
+        city.onBackPressed();
+        assertFalse(city.isFinishing());
+        cities.performItemClick(null, 1, 1);
+        assertEquals(Integer.valueOf(2), Settings.getCityId());
+        assertEquals("Казань", Settings.getCityName());
+        assertEquals(1200, Settings.getLimit());
+        assertEquals("09:00", Settings.getOrderStart());
+        assertEquals("21:30", Settings.getOrderEnd());
+        assertEquals(50, Settings.getDeliveryTimeStart());
+        assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
+        assertTrue(city.isFinishing());
+
+        // Until then the categories of the right drawer wait.
+        ExpandableListView categories = main.findViewById(R.id.right_drawer);
+        assertNull(categories.getExpandableListAdapter());
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        waitFor(() -> categories.getExpandableListAdapter() != null);
+        assertTrue(categories.getExpandableListAdapter().getGroupCount() > 0);
     }
 
     /**
