@@ -20,8 +20,10 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,9 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.quarorel.dpsorder.ActivityBrandOldDesign_;
 import ru.quarorel.dpsorder.ActivityBrand_;
 import ru.quarorel.dpsorder.ActivityCity_;
+import ru.quarorel.dpsorder.ActivityInfoRestaurant_;
 import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.ActivityMapAddressSearch;
+import ru.quarorel.dpsorder.ActivityMapAddressSearch_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.SplashActivity_;
 import ru.quarorel.dpsorder.TestBackend;
@@ -51,6 +57,7 @@ import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Brand;
+import ru.quarorel.dpsorder.server.model.CitySearch;
 import ru.quarorel.dpsorder.utils.PositionManager;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -128,6 +135,54 @@ public class BrandJobsTest {
     }
 
     /**
+     * B2 (off in this build; the address search started as the map picker starts it): the cities
+     * come from the backend, a typed street is looked up in the chosen city, a street narrows the
+     * search to its houses, and a house goes back as the result.
+     */
+    @Test
+    public void findAnAddressForTheBrands() throws Exception {
+        ActivityMapAddressSearch_ search = Robolectric.buildActivity(ActivityMapAddressSearch_.class,
+                ActivityMapAddressSearch_.intent(context).get()).setup().get();
+        Spinner cities = search.findViewById(R.id.city_spinner);
+        waitFor(() -> cities.getAdapter().getCount() == 3);
+        cities.setSelection(1);
+        EditText field = search.findViewById(R.id.search_edit_text);
+        field.setText("Бау");
+        ListView found = search.findViewById(R.id.list);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertTrue(called("/api.php", "cityId", "1600000100000"));
+        found.performItemClick(null, 0, 0);
+        assertEquals("Баумана ", field.getText().toString());
+
+        field.append("44");
+        waitFor(() -> found.getAdapter().getCount() == 1
+                && "building".equals(((CitySearch.Result) found.getAdapter().getItem(0)).getContentType()));
+        found.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        CitySearch.Result house = (CitySearch.Result) shadowOf(search).getResultIntent()
+                .getSerializableExtra(ActivityMapAddressSearch.EXTRA_CITY);
+        assertEquals("44", house.getName());
+        assertTrue(search.isFinishing());
+    }
+
+    /**
+     * B3 (off in this build; the brand card's events label calls the screen as below): the events
+     * of a brand open the main screen on its events, the brand chosen.
+     */
+    @Test
+    public void jumpToABrandsEvents() throws Exception {
+        ActivityBrand_ screen = Robolectric.buildActivity(ActivityBrand_.class,
+                ActivityBrand_.intent(context).fromSplash(true).get()).setup().get();
+        waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() > 1);
+        screen.onBrandEventActionClick(0, 2);
+        assertEquals("1", Settings.getBrand().id);
+        waitFor(screen::isFinishing);
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityMain_.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("show_events", false));
+    }
+
+    /**
      * B4: from the main screen the drawer header, and back on the main page, open the brand list
      * for a new choice, which reloads through the splash in brand-change mode.
      */
@@ -155,6 +210,27 @@ public class BrandJobsTest {
         Intent splash = shadowOf(screen).getNextStartedActivity();
         assertEquals(SplashActivity_.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getBooleanExtra("brandChange", false));
+    }
+
+    /**
+     * B5 (off in this build; the screen started directly): in the old list design a brand that
+     * leads to its restaurant opens the restaurant page, which leads back to the brands.
+     */
+    @Test
+    public void chooseABrandInTheOldDesign() throws Exception {
+        ActivityBrandOldDesign_ screen = Robolectric.buildActivity(ActivityBrandOldDesign_.class,
+                ActivityBrandOldDesign_.intent(context).fromSplash(true).get()).setup().get();
+        waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() > 2);
+        // Row 0 is the list's header.
+        list(screen).performItemClick(null, 1, 1);
+        assertEquals("1", Settings.getBrand().id);
+        waitFor(() -> banner(screen) != null);
+        banner(screen).getView().findViewById(R.id.close_btn).performClick();
+        idle();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityInfoRestaurant_.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getBooleanExtra("backToBrands", false));
+        assertTrue(screen.isFinishing());
     }
 
     /**
