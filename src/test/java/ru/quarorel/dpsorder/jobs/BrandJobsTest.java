@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 import backend.ShopServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +134,8 @@ public class BrandJobsTest {
         SplashActivity_ reload = Robolectric.buildActivity(SplashActivity_.class, splash).setup().get();
         waitFor(() -> shadowOf(reload).peekNextStartedActivity() != null);
         assertEquals(ActivityMain_.class.getName(), shadowOf(reload).getNextStartedActivity().getComponent().getClassName());
+        // The splash's city request for the new brand (one city) ends within this test.
+        waitFor(() -> called("/api/v1/city/", "brand", "2") && RequestManager.getInstance().getSavedCities().size() == 1);
     }
 
     /**
@@ -151,8 +155,17 @@ public class BrandJobsTest {
         ListView found = search.findViewById(R.id.list);
         waitFor(() -> found.getAdapter().getCount() == 1);
         assertTrue(called("/api.php", "cityId", "1600000100000"));
+        AtomicInteger changes = new AtomicInteger();
+        found.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
         found.performItemClick(null, 0, 0);
         assertEquals("Баумана ", field.getText().toString());
+        // The street's own search (the list cleared and filled again) comes back before the house is typed.
+        waitFor(() -> changes.get() == 2);
 
         field.append("44");
         waitFor(() -> found.getAdapter().getCount() == 1
