@@ -2,7 +2,6 @@ package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +63,8 @@ import ru.quarorel.dpsorder.utils.PositionManager;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
- * The brand, cuisine and city jobs (B1–B8), each started as the program starts it, against the
- * shop backend stand-in.
+ * The brand and city jobs (B1–B5, B7, B8), each started as the program starts it (the jobs
+ * switched off in this build, by their screens), against the shop backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrandJobsTest {
@@ -205,6 +204,7 @@ public class BrandJobsTest {
         Settings.setCity(1, "Москва");
         ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
         ListView drawer = main.findViewById(R.id.left_drawer);
+        // The drawer's header: the brand's logo.
         drawer.getAdapter().getView(0, null, drawer).performClick();
         assertBrandListForAChange(main);
 
@@ -227,7 +227,7 @@ public class BrandJobsTest {
 
     /**
      * B5 (off in this build; the screen started directly): in the old list design a brand that
-     * leads to its restaurant opens the restaurant page, which leads back to the brands.
+     * leads to its restaurant opens the restaurant page, set to lead back to the brands.
      */
     @Test
     public void chooseABrandInTheOldDesign() throws Exception {
