@@ -248,6 +248,11 @@ public class ShopServer {
         order(orderId).addProperty("paid", true);
     }
 
+    /** The restaurant moves an order on: 0 waiting, 1 confirmed, 2 delivering, 3 completed, 10 cancelled. */
+    public synchronized void setStatus(int orderId, int status) {
+        getOrder(orderId).addProperty("status", status);
+    }
+
     /** The menu changed: menu_last_time moves on. */
     public synchronized void touchMenu() {
         seed.getAsJsonObject("last_time").addProperty("menu_last_time", Instant.now() + "#" + ++touches);
