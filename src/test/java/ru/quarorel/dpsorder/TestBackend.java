@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.ShopServer;
+import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.server.RequestManager;
 
 /**
@@ -37,10 +38,12 @@ public final class TestBackend {
 
     /**
      * The screens after the splash find the menu it loaded; with an empty menu every screen that
-     * resumes sends the app back to the splash.
+     * resumes sends the app back to the splash. Forgetting the stored time makes it the server's
+     * menu, whatever another test saved.
      */
     public static void menuLoaded() {
         server();
+        RealmManager.getInstance().removeLastUpdateTime();
         RequestManager.getInstance().getMenu();
     }
 
