@@ -2,6 +2,7 @@ package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,14 @@ import static ru.quarorel.dpsorder.TestBackend.waitFor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,13 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.quarorel.dpsorder.ActivityBonusCard_;
+import ru.quarorel.dpsorder.ActivityEnter_;
 import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.ActivityProfile_;
 import ru.quarorel.dpsorder.ActivitySMSRegistration_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
+import ru.quarorel.dpsorder.dialogs.DialogBirthday_;
 import ru.quarorel.dpsorder.fragments.registration.FragmentSMSCodeRegistration;
 import ru.quarorel.dpsorder.model.MenuModel;
 import ru.quarorel.dpsorder.server.RequestManager;
+import ru.quarorel.dpsorder.server.model.Account;
+import ru.quarorel.dpsorder.server.model.RegisterCardRequestModel;
+import ru.quarorel.dpsorder.server.model.RegistrationRequest;
+import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
 import ru.quarorel.dpsorder.utils.FragmentOfMenu;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -79,8 +94,39 @@ public class AccountCardJobsTest {
         throw new AssertionError(entry + " not in the drawer");
     }
 
+    /** A registered account, signed in as the sign-in screen leaves it. */
+    private static Account signedUp(String name, String phone, String email) {
+        RegistrationRequestResponse response = RequestManager.getInstance()
+                .sendRegistration(new RegistrationRequest(name, "+7" + phone, email, "pass1", null));
+        Settings.setApiKey(response.api_key);
+        Settings.setAnonymous(false);
+        Account account = RequestManager.getInstance().getAccount(response.api_key);
+        Settings.setAccount(account);
+        return account;
+    }
+
+    /** The account's bonus card, issued as the card request job gives it. */
+    private static void cardIssued(Account account) throws InterruptedException {
+        String job = RequestManager.getInstance().registerCardRequest(
+                new RegisterCardRequestModel(account.first_name, "+7" + account.phone, account.email)).job_id;
+        while (!RequestManager.getInstance().sendJobId(job).success) {
+            Thread.sleep(10);
+        }
+        Settings.setAccount(RequestManager.getInstance().getAccount(Settings.getApiKey()));
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static CharSequence latestDialogMessage() {
@@ -121,5 +167,92 @@ public class AccountCardJobsTest {
         assertEquals(ActivityBonusCard_.class.getName(),
                 shadowOf(registration).getNextStartedActivityForResult().intent.getComponent().getClassName());
         waitFor(() -> Settings.getAccount() != null && "Ольга".equals(Settings.getAccount().first_name));
+    }
+
+    /**
+     * H3: a wrong password is refused, the right one signs in and opens the profile; a forgotten
+     * password is sent to the e-mail.
+     */
+    @Test
+    public void signInAndRestorePassword() throws Exception {
+        signedUp("Иван", "9032223344", "ivan@mail.example");
+        Settings.clearAccount();
+        Settings.setApiKey(RequestManager.getInstance().signInAsAnonym().api_key);
+        Settings.setAnonymous(true);
+
+        ActivityEnter_ enter = open(ActivityEnter_.class, ActivityEnter_.intent(context).get());
+        type(enter, R.id.e_mail_edit, "ivan@mail.example");
+        type(enter, R.id.password_edit, "wrong");
+        enter.findViewById(R.id.buttonApply).performClick();
+        String refused = context.getString(R.string.enter_wrong_login_or_password);
+        waitFor(() -> refused.equals(String.valueOf(latestDialogMessage())));
+        assertTrue(Settings.isAnonymous());
+
+        enter.findViewById(R.id.forget_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sent = context.getString(R.string.recover_password_sent);
+        waitFor(() -> sent.equals(String.valueOf(latestDialogMessage())));
+        assertTrue(TestBackend.server().outbox().contains("ivan@mail.example: Ваш пароль: pass1"));
+
+        type(enter, R.id.password_edit, "pass1");
+        enter.findViewById(R.id.buttonApply).performClick();
+        waitFor(enter::isFinishing);
+        assertFalse(Settings.isAnonymous());
+        assertEquals("Иван", Settings.getAccount().first_name);
+        assertEquals(ActivityProfile_.class.getName(), nextStarted(enter).getComponent().getClassName());
+    }
+
+    /**
+     * H4: the profile greets the user, shows the address and contact tabs, and "log out" leaves
+     * an anonymous session.
+     */
+    @Test
+    public void profileAndLogOut() throws Exception {
+        Account account = signedUp("Мария", "9033334455", "maria@mail.example");
+        String key = Settings.getApiKey();
+        Intent started = tap(main(), FragmentOfMenu.PROFILE);
+        assertEquals(ActivityProfile_.class.getName(), started.getComponent().getClassName());
+        ActivityProfile_ profile = open(ActivityProfile_.class, started);
+        assertEquals(context.getString(R.string.hello_profile_name, "Мария"),
+                ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals(2, profile.getPager().getAdapter().getCount());
+        waitFor(() -> "maria@mail.example".equals(text(profile, R.id.email)));
+
+        shadowOf(profile).clickMenuItem(R.id.out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(profile.isFinishing());
+        waitFor(() -> Settings.isAnonymous() && !TextUtils.isEmpty(Settings.getApiKey()));
+        assertNotEquals(key, Settings.getApiKey());
+        waitFor(() -> Settings.getAccount() != null && Settings.getAccount().id != account.id);
+    }
+
+    /**
+     * H5: a birthday picked in the profile's contacts goes to update_bonus_info; the job is polled
+     * until done and the profile shows the new birthday.
+     */
+    @Test
+    public void editBirthday() throws Exception {
+        cardIssued(signedUp("Пётр", "9034445566", "petr2@mail.example"));
+        ActivityProfile_ profile = open(ActivityProfile_.class, ActivityProfile_.intent(context).get());
+        waitFor(() -> profile.findViewById(R.id.birthday_layout).getVisibility() == View.VISIBLE);
+
+        profile.findViewById(R.id.birthday).performClick();
+        idle();
+        DialogBirthday_ dialog = null;
+        for (Fragment shown : profile.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof DialogBirthday_) dialog = (DialogBirthday_) shown;
+        }
+        ((DatePicker) dialog.getView().findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
+        dialog.getView().findViewById(R.id.ok).performClick();
+        assertEquals("17.05.1990", text(profile, R.id.birthday));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.save_btn).getVisibility());
+
+        profile.findViewById(R.id.save_btn).performClick();
+        String done = context.getString(R.string.success_profile_contacts_update);
+        waitFor(() -> done.equals(String.valueOf(latestDialogMessage())));
+        assertTrue(TestBackend.server().paths().contains("GET /api/v2/account/update_bonus_info_result/"));
+        waitFor(() -> "1990-05-17".equals(RequestManager.getInstance().getAccount(Settings.getApiKey()).bonus_account.get(0).birthday));
+        waitFor(() -> !profile.findViewById(R.id.birthday).isEnabled());
     }
 }
