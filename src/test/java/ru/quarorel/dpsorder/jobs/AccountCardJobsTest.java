@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.quarorel.dpsorder.ActivityAdressee_;
 import ru.quarorel.dpsorder.ActivityBonusCard_;
 import ru.quarorel.dpsorder.ActivityEnter_;
 import ru.quarorel.dpsorder.ActivityMain_;
@@ -41,11 +42,13 @@ import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.dialogs.DialogBirthday_;
 import ru.quarorel.dpsorder.fragments.registration.FragmentSMSCodeRegistration;
 import ru.quarorel.dpsorder.model.MenuModel;
+import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Account;
 import ru.quarorel.dpsorder.server.model.RegisterCardRequestModel;
 import ru.quarorel.dpsorder.server.model.RegistrationRequest;
 import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
+import ru.quarorel.dpsorder.server.model.ServerAddress;
 import ru.quarorel.dpsorder.utils.FragmentOfMenu;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -62,6 +65,7 @@ public class AccountCardJobsTest {
     public void brandChosen() {
         TestBackend.menuLoaded();
         Settings.setBrand(RequestManager.getInstance().getBrands().get(0));
+        Settings.setCity(1, "Москва");
         Settings.setApiKey(RequestManager.getInstance().signInAsAnonym().api_key);
         Settings.setAnonymous(true);
     }
@@ -254,5 +258,75 @@ public class AccountCardJobsTest {
         assertTrue(TestBackend.server().paths().contains("GET /api/v2/account/update_bonus_info_result/"));
         waitFor(() -> "1990-05-17".equals(RequestManager.getInstance().getAccount(Settings.getApiKey()).bonus_account.get(0).birthday));
         waitFor(() -> !profile.findViewById(R.id.birthday).isEnabled());
+    }
+
+    /**
+     * H6: the profile's address tab adds an address (address/ POST), edits a saved one (PATCH)
+     * and deletes a saved one on the server (DELETE) and a local one in the store only.
+     */
+    @Test
+    public void manageSavedAddresses() throws Exception {
+        signedUp("Анна", "9035556677", "anna@mail.example");
+        RealmManager.getInstance().clearAddresses();
+        ServerAddress saved = new ServerAddress();
+        saved.setStreet("Арбат");
+        saved.setHouse("1");
+        saved.setApartment("2");
+        RequestManager.getInstance().addAddress(saved);
+        RequestManager.getInstance().getAddresses();
+        int savedId = RealmManager.getInstance().getAddresses().get(0).getId();
+        ServerAddress local = new ServerAddress();
+        local.setId(-1);
+        local.setStreet("Пресня");
+        local.setCity(1);
+        RealmManager.getInstance().addAddress(local);
+
+        ActivityProfile_ profile = open(ActivityProfile_.class, ActivityProfile_.intent(context).get());
+        ListView list = profile.findViewById(R.id.address_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        profile.findViewById(R.id.add_address_btn).performClick();
+        ActivityAdressee_ add = open(ActivityAdressee_.class, nextStarted(profile));
+        ((TextView) add.findViewById(R.id.enter_street)).setText("Тверская");
+        type(add, R.id.enter_house_name, "5");
+        type(add, R.id.enter_flat, "12");
+        add.findViewById(R.id.fab).performClick();
+        waitFor(add::isFinishing);
+        assertTrue(TestBackend.server().calls().stream().anyMatch(r -> r.method.equals("POST")
+                && r.path.equals("/api/v1/address/") && "Тверская".equals(r.p("street"))));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        shadowOf(addressDialog(list, savedId)).clickOnItem(0);
+        ActivityAdressee_ edit = open(ActivityAdressee_.class, nextStarted(profile));
+        assertEquals("Арбат", text(edit, R.id.enter_street));
+        type(edit, R.id.enter_house_name, "3");
+        edit.findViewById(R.id.fab).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(TestBackend.server().calls().stream().anyMatch(r -> r.method.equals("PATCH")
+                && r.path.equals("/api/v1/address/" + savedId + "/") && "3".equals(r.p("house"))));
+
+        for (int id : new int[]{savedId, -1}) {
+            int listed = list.getAdapter().getCount();
+            shadowOf(addressDialog(list, id)).clickOnItem(1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> RealmManager.getInstance().getAddress(id) == null && list.getAdapter().getCount() == listed - 1);
+            // the list is filled anew once the background removal has come back
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(TestBackend.server().paths().contains("DELETE /api/v1/address/" + savedId + "/"));
+        assertFalse(TestBackend.server().paths().contains("DELETE /api/v1/address/-1/"));
+    }
+
+    /** Taps the listed address with this id: its edit/delete choice. */
+    private static android.app.AlertDialog addressDialog(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ServerAddress) list.getAdapter().getItem(i)).getId() == id) {
+                list.performItemClick(null, i, i);
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        }
+        throw new AssertionError("address " + id + " not listed");
     }
 }
