@@ -23,19 +23,26 @@ import androidx.fragment.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.quarorel.dpsorder.ActivityAdressee_;
+import ru.quarorel.dpsorder.ActivityBonusCardInfo_;
 import ru.quarorel.dpsorder.ActivityBonusCard_;
 import ru.quarorel.dpsorder.ActivityEnter_;
+import ru.quarorel.dpsorder.ActivityMain;
 import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.ActivityMyCard_;
+import ru.quarorel.dpsorder.ActivityNoCard_;
 import ru.quarorel.dpsorder.ActivityProfile_;
+import ru.quarorel.dpsorder.ActivityQrCode_;
 import ru.quarorel.dpsorder.ActivitySMSRegistration_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
@@ -51,6 +58,7 @@ import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
 import ru.quarorel.dpsorder.server.model.ServerAddress;
 import ru.quarorel.dpsorder.utils.FragmentOfMenu;
 import ru.quarorel.dpsorder.utils.Settings;
+import ru.quarorel.dpsorder.utils.Utils;
 
 /**
  * Account and loyalty card jobs (H, I of the job notes), each started where the app starts it,
@@ -61,11 +69,18 @@ public class AccountCardJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @After
+    public void dialogsClosed() {
+        Utils.dismissDialogs();
+    }
+
     @Before
     public void brandChosen() {
         TestBackend.menuLoaded();
         Settings.setBrand(RequestManager.getInstance().getBrands().get(0));
         Settings.setCity(1, "Москва");
+        RequestManager.getInstance().getAppSettings();
+        ActivityMain.setCardActivityAlreadyRun(false);
         Settings.setApiKey(RequestManager.getInstance().signInAsAnonym().api_key);
         Settings.setAnonymous(true);
     }
@@ -84,15 +99,23 @@ public class AccountCardJobsTest {
         return main;
     }
 
-    /** Taps a drawer entry and returns the screen it starts. */
-    private static Intent tap(Activity main, FragmentOfMenu entry) {
+    /** Taps a drawer entry and returns the screen it starts (not the location permission request). */
+    private static Intent tap(Activity main, FragmentOfMenu entry) throws InterruptedException {
         ListView drawer = main.findViewById(R.id.left_drawer);
         ListAdapter adapter = drawer.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof MenuModel && ((MenuModel) item).fragment == entry) {
                 drawer.performItemClick(null, i, i);
-                return shadowOf(main).getNextStartedActivity();
+                Intent[] started = new Intent[1];
+                waitFor(() -> {
+                    started[0] = shadowOf(main).getNextStartedActivity();
+                    while (started[0] != null && started[0].getComponent() == null) {
+                        started[0] = shadowOf(main).getNextStartedActivity();
+                    }
+                    return started[0] != null;
+                });
+                return started[0];
             }
         }
         throw new AssertionError(entry + " not in the drawer");
@@ -328,5 +351,61 @@ public class AccountCardJobsTest {
             }
         }
         throw new AssertionError("address " + id + " not listed");
+    }
+
+    /**
+     * I1 and I4: the drawer's card entry finds no card; "add card" goes through the remarks and
+     * promo code steps to create_card_request, whose job is polled until the card is issued.
+     */
+    @Test
+    public void getNewBonusCard() throws Exception {
+        signedUp("Олег", "9036667788", "oleg@mail.example");
+        Intent started = tap(main(), FragmentOfMenu.CARD);
+        assertEquals(ActivityNoCard_.class.getName(), started.getComponent().getClassName());
+        ActivityNoCard_ noCard = open(ActivityNoCard_.class, started);
+        noCard.findViewById(R.id.add_new_card_image).performClick();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(noCard).getNextStartedActivityForResult()) != null && next[0].requestCode == 3349);
+        assertEquals(ActivityBonusCard_.class.getName(), next[0].intent.getComponent().getClassName());
+
+        ActivityBonusCard_ card = open(ActivityBonusCard_.class, next[0].intent);
+        type(card, R.id.old_card, "без лука");
+        card.findViewById(R.id.button_apply).performClick();
+        idle();
+        type(card, R.id.code_edit, "BEREZKA");
+        card.findViewById(R.id.button_apply).performClick();
+        String issued = context.getString(R.string.success_registration_body);
+        waitFor(() -> issued.equals(String.valueOf(latestDialogMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(ActivityMyCard_.class.getName(), nextStarted(card).getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        assertEquals(1, Settings.getAccount().bonus_account.size());
+        assertTrue(TestBackend.server().calls().stream().anyMatch(r -> r.path.equals("/api/v1/card/create_card_request/")
+                && "без лука".equals(r.p("remarks")) && "BEREZKA".equals(r.p("promo_code"))));
+    }
+
+    /**
+     * I1, I2 and I3: with a card the drawer's card entry opens it; the update job brings balance
+     * and transactions; the QR code opens full screen and the menu shows the bonus rules.
+     */
+    @Test
+    public void myCardShowsBalanceAndTransactions() throws Exception {
+        cardIssued(signedUp("Нина", "9037778899", "nina@mail.example"));
+        RequestManager.getInstance().checkPromocode("BEREZKA", 4);
+        Intent started = tap(main(), FragmentOfMenu.CARD);
+        assertEquals(ActivityMyCard_.class.getName(), started.getComponent().getClassName());
+        ActivityMyCard_ card = open(ActivityMyCard_.class, started);
+        assertEquals("Нина", text(card, R.id.name));
+        waitFor(() -> "200".equals(text(card, R.id.bonus_balance)));
+        assertEquals(1, ((ListView) card.findViewById(R.id.transactionsList)).getAdapter().getCount());
+        assertTrue(TestBackend.server().paths().contains("GET /api/v1/card/update_card_status_or_result/"));
+
+        card.findViewById(R.id.qr_code).performClick();
+        assertEquals(ActivityQrCode_.class.getName(), nextStarted(card).getComponent().getClassName());
+        shadowOf(card).clickMenuItem(R.id.card_info);
+        Intent info = nextStarted(card);
+        assertEquals(ActivityBonusCardInfo_.class.getName(), info.getComponent().getClassName());
+        assertEquals(RequestManager.getInstance().getCachedAppSettings().getBonusProgramText(), info.getStringExtra("message"));
     }
 }
