@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.quarorel.dpsorder.ActivityAdressee_;
+import ru.quarorel.dpsorder.ActivityBonusBinding_;
 import ru.quarorel.dpsorder.ActivityBonusCardInfo_;
 import ru.quarorel.dpsorder.ActivityBonusCard_;
 import ru.quarorel.dpsorder.ActivityEnter_;
@@ -148,6 +149,13 @@ public class AccountCardJobsTest {
         return next;
     }
 
+    /** The screen this one started for a result with this request code. */
+    private static Intent startedForResult(Activity activity, int requestCode) throws InterruptedException {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && next[0].requestCode == requestCode);
+        return next[0].intent;
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -191,8 +199,7 @@ public class AccountCardJobsTest {
         waitFor(registration::isFinishing);
         assertTrue(TestBackend.server().paths().contains("POST /api/v2/account/register/"));
         assertFalse(Settings.isAnonymous());
-        assertEquals(ActivityBonusCard_.class.getName(),
-                shadowOf(registration).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(ActivityBonusCard_.class.getName(), startedForResult(registration, 3349).getComponent().getClassName());
         waitFor(() -> Settings.getAccount() != null && "Ольга".equals(Settings.getAccount().first_name));
     }
 
@@ -364,11 +371,10 @@ public class AccountCardJobsTest {
         assertEquals(ActivityNoCard_.class.getName(), started.getComponent().getClassName());
         ActivityNoCard_ noCard = open(ActivityNoCard_.class, started);
         noCard.findViewById(R.id.add_new_card_image).performClick();
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (next[0] = shadowOf(noCard).getNextStartedActivityForResult()) != null && next[0].requestCode == 3349);
-        assertEquals(ActivityBonusCard_.class.getName(), next[0].intent.getComponent().getClassName());
+        Intent next = startedForResult(noCard, 3349);
+        assertEquals(ActivityBonusCard_.class.getName(), next.getComponent().getClassName());
 
-        ActivityBonusCard_ card = open(ActivityBonusCard_.class, next[0].intent);
+        ActivityBonusCard_ card = open(ActivityBonusCard_.class, next);
         type(card, R.id.old_card, "без лука");
         card.findViewById(R.id.button_apply).performClick();
         idle();
@@ -407,5 +413,34 @@ public class AccountCardJobsTest {
         Intent info = nextStarted(card);
         assertEquals(ActivityBonusCardInfo_.class.getName(), info.getComponent().getClassName());
         assertEquals(RequestManager.getInstance().getCachedAppSettings().getBonusProgramText(), info.getStringExtra("message"));
+    }
+
+    /**
+     * I5 (off in this build, started directly): a card someone holds is named by its number and
+     * bound with its phone's last four digits; wrong digits cost an attempt.
+     */
+    @Test
+    public void bindExistingCard() throws Exception {
+        cardIssued(signedUp("Вера", "9038889900", "vera@mail.example"));
+        String number = String.valueOf(Settings.getAccount().bonus_account.get(0).card_number);
+        signedUp("Вера Н.", "9039990011", "vera2@mail.example");
+
+        ActivityBonusBinding_ binding = open(ActivityBonusBinding_.class, ActivityBonusBinding_.intent(context).get());
+        type(binding, R.id.card_number, number);
+        binding.findViewById(R.id.apply).performClick();
+        waitFor(() -> binding.findViewById(R.id.second_step).getVisibility() == View.VISIBLE);
+        assertTrue(text(binding, R.id.number_start).contains("***"));
+        type(binding, R.id.last_digits, "0000");
+        binding.findViewById(R.id.apply).performClick();
+        waitFor(() -> binding.findViewById(R.id.tries_counter).getVisibility() == View.VISIBLE);
+
+        type(binding, R.id.last_digits, "9900");
+        binding.findViewById(R.id.apply).performClick();
+        String bound = context.getString(R.string.utils_card_bound);
+        waitFor(() -> bound.equals(String.valueOf(latestDialogMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(binding::isFinishing);
+        assertEquals(ActivityMyCard_.class.getName(), nextStarted(binding).getComponent().getClassName());
+        assertEquals(number, String.valueOf(Settings.getAccount().bonus_account.get(0).card_number));
     }
 }
