@@ -1,0 +1,172 @@
+package ru.quarorel.dpsorder.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.quarorel.dpsorder.TestBackend.idle;
+import static ru.quarorel.dpsorder.TestBackend.waitFor;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.quarorel.dpsorder.ActivityHistoryDetails_;
+import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.R;
+import ru.quarorel.dpsorder.TestBackend;
+import ru.quarorel.dpsorder.model.BasketModel;
+import ru.quarorel.dpsorder.model.BasketProductModel;
+import ru.quarorel.dpsorder.model.MenuModel;
+import ru.quarorel.dpsorder.model.PaymentMethodsModel;
+import ru.quarorel.dpsorder.server.RequestManager;
+import ru.quarorel.dpsorder.server.model.Brand;
+import ru.quarorel.dpsorder.server.model.Order;
+import ru.quarorel.dpsorder.utils.FragmentOfMenu;
+import ru.quarorel.dpsorder.utils.Settings;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+/**
+ * Jobs F (after the order) and G (promotions and news), each run from where the program starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryPromotionJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void brandChosen() {
+        TestBackend.menuLoaded();
+        Settings.setApiKey(RequestManager.getInstance().signInAsAnonym().api_key);
+        Settings.setAnonymous(true);
+        for (Brand brand : RequestManager.getInstance().getBrands()) {
+            if (brand.id.equals("1")) Settings.setBrand(brand);
+        }
+    }
+
+    /** A pickup order of brand 1 placed through order_add; returns its id. */
+    private int ordered(String basket) {
+        Order order = new Order();
+        order.basket = basket;
+        order.city = 1;
+        order.is_delivery = 0;
+        order.rest_name = "Берёзка на Тверской";
+        order.payment_type = PaymentMethodsModel.METHOD.CASH;
+        return Integer.parseInt(RequestManager.getInstance().sendOrder(order, null).order_id);
+    }
+
+    /** The main screen as the splash starts it, with its left drawer built. */
+    private ActivityMain_ main() throws Exception {
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class,
+                ActivityMain_.intent(context).get()).setup().get();
+        waitFor(() -> drawer(main).getAdapter() != null);
+        return main;
+    }
+
+    private static ListView drawer(ActivityMain_ main) {
+        return main.findViewById(R.id.left_drawer);
+    }
+
+    /** Taps the drawer entry as the user does. */
+    private static void tapDrawer(ActivityMain_ main, FragmentOfMenu entry) {
+        ListView drawer = drawer(main);
+        ListAdapter adapter = drawer.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof MenuModel && ((MenuModel) item).fragment == entry) {
+                drawer.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
+    }
+
+    /** The drawer's orders entry, once order_history has filled the list. */
+    private StickyListHeadersListView history(ActivityMain_ main) throws Exception {
+        tapDrawer(main, FragmentOfMenu.ORDERS);
+        StickyListHeadersListView list = main.findViewById(R.id.list);
+        waitFor(() -> list.getWrappedList().getChildCount() > 0);
+        return list;
+    }
+
+    private static View row(StickyListHeadersListView list, int position) {
+        return ((WrapperView) list.getWrappedList().getChildAt(position)).getItem();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * F1 and F2: the drawer's orders entry lists the account's past orders from order_history,
+     * newest first; a row opens that order's details.
+     */
+    @Test
+    public void orderHistoryListsPastOrdersAndOpensOne() throws Exception {
+        ordered("[{\"id\":1011,\"count\":1}]");
+        int last = ordered("[{\"id\":1011,\"count\":2}]");
+        ActivityMain_ main = main();
+        StickyListHeadersListView list = history(main);
+
+        assertEquals(2, list.getAdapter().getCount());
+        View row = row(list, 0);
+        assertEquals(context.getString(R.string.order_number, last), text(row, R.id.order_number));
+        assertEquals("Маргарита", text(row, R.id.name_orders));
+        assertEquals("900", text(row, R.id.price));
+
+        row.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityHistoryDetails_.class.getName(), details.getComponent().getClassName());
+        assertEquals(last, details.getIntExtra("itemId", 0));
+    }
+
+    /**
+     * F3: a past order goes back into the basket from the history list, and one dish of it from
+     * the order's details.
+     */
+    @Test
+    public void pastOrderAndOneOfItsDishesGoBackIntoTheBasket() throws Exception {
+        BasketModel.getInstance().clearBasket();
+        int id = ordered("[{\"id\":1011,\"count\":2,\"cooking_option_id\":1},{\"id\":1021,\"count\":1}]");
+        ActivityMain_ main = main();
+        row(history(main), 0).findViewById(R.id.price_and_basket).performClick();
+        confirm();
+        assertEquals(3, basketCount());
+
+        ActivityHistoryDetails_ details = Robolectric.buildActivity(ActivityHistoryDetails_.class,
+                ActivityHistoryDetails_.intent(context).itemId(id).get()).setup().get();
+        ListView items = details.findViewById(R.id.details_list);
+        idle();
+        items.getChildAt(0).findViewById(R.id.quantityPrice).performClick();
+        confirm();
+        assertEquals(5, basketCount());
+    }
+
+    private static int basketCount() {
+        int count = 0;
+        for (BasketProductModel product : BasketModel.getInstance().getProducts()) count += product.getCount();
+        return count;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
