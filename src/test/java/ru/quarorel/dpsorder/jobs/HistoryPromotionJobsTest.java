@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +36,8 @@ import ru.quarorel.dpsorder.ActivityHistoryDetails_;
 import ru.quarorel.dpsorder.ActivityMain_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
+import ru.quarorel.dpsorder.dialogs.DialogFeedbackService_;
+import ru.quarorel.dpsorder.dialogs.DialogRate_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.model.MenuModel;
@@ -158,6 +167,75 @@ public class HistoryPromotionJobsTest {
         items.getChildAt(0).findViewById(R.id.quantityPrice).performClick();
         confirm();
         assertEquals(5, basketCount());
+    }
+
+    /** The main screen as the splash starts it for a push, with the push's extras. */
+    private ActivityMain_ mainFromPush(String... extras) throws Exception {
+        ActivityMain_.IntentBuilder_ intent = ActivityMain_.intent(context);
+        for (int i = 0; i < extras.length; i += 2) intent.extra(extras[i], extras[i + 1]);
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, intent.get()).setup().get();
+        waitFor(() -> drawer(main).getAdapter() != null);
+        return main;
+    }
+
+    private static <T extends Fragment> T shown(ActivityMain_ main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("not shown: " + type.getSimpleName());
+    }
+
+    /** Sets both star bars and the comment of a rating dialog, then taps send. */
+    private static void rate(Fragment dialog, int service, int kitchen, String comment) throws Exception {
+        View view = dialog.getView();
+        ((RatingBar) view.findViewById(R.id.ratingService)).setRating(service);
+        ((RatingBar) view.findViewById(R.id.ratingKitchen)).setRating(kitchen);
+        ((EditText) view.findViewById(R.id.rate_edit_text)).setText(comment);
+        view.findViewById(R.id.rate_btn).performClick();
+        waitFor(() -> !TestBackend.server().ratings().isEmpty());
+        String sent = dialog.getString(R.string.sent);
+        waitFor(() -> sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        confirm();
+        assertFalse(dialog.isAdded());
+    }
+
+    private static JsonObject lastRating() {
+        List<JsonObject> ratings = TestBackend.server().ratings();
+        return ratings.get(ratings.size() - 1);
+    }
+
+    /**
+     * F4: a push that an order is completed asks for its rating; the stars and the comment reach
+     * rate_feedback as a delivery rating of that order.
+     */
+    @Test
+    public void completedOrderIsRated() throws Exception {
+        int id = ordered("[{\"id\":1021,\"count\":1}]");
+        ActivityMain_ main = mainFromPush("order", String.valueOf(id), "status", "3");
+        int before = TestBackend.server().ratings().size();
+        rate(shown(main, DialogRate_.class), 5, 4, "Горячая и вовремя");
+        assertEquals(before + 1, TestBackend.server().ratings().size());
+        JsonObject rating = lastRating();
+        assertEquals(String.valueOf(id), rating.get("order_id").getAsString());
+        assertEquals("5", rating.get("stars_service").getAsString());
+        assertEquals("4", rating.get("stars_kitchen").getAsString());
+        assertEquals("Горячая и вовремя", rating.get("text").getAsString());
+        assertEquals("2", rating.get("type").getAsString());
+        assertEquals("1", rating.get("brand").getAsString());
+    }
+
+    /**
+     * F5: a push after a visit asks to rate that restaurant's service; the rating reaches
+     * rate_feedback as a restaurant rating.
+     */
+    @Test
+    public void restaurantServiceIsRated() throws Exception {
+        ActivityMain_ main = mainFromPush("restaurant_name", "Берёзка на Тверской", "restaurant_number", "1");
+        rate(shown(main, DialogFeedbackService_.class), 3, 5, "");
+        JsonObject rating = lastRating();
+        assertEquals("1", rating.get("rest_id").getAsString());
+        assertEquals("1", rating.get("type").getAsString());
+        assertEquals("3", rating.get("stars_service").getAsString());
     }
 
     private static int basketCount() {
