@@ -30,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.quarorel.dpsorder.ActivityFeedbackOrderHistory_;
+import ru.quarorel.dpsorder.ActivityFeedback_;
 import ru.quarorel.dpsorder.ActivityHistoryDetails_;
 import ru.quarorel.dpsorder.ActivityMain_;
 import ru.quarorel.dpsorder.R;
@@ -59,9 +62,11 @@ public class HistoryPromotionJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** What the splash and the brand screen leave: the menu, the app settings, a session, brand 1. */
     @Before
     public void brandChosen() {
         TestBackend.menuLoaded();
+        RequestManager.getInstance().getAppSettings();
         Settings.setApiKey(RequestManager.getInstance().signInAsAnonym().api_key);
         Settings.setAnonymous(true);
         for (Brand brand : RequestManager.getInstance().getBrands()) {
@@ -186,17 +191,23 @@ public class HistoryPromotionJobsTest {
     }
 
     /** Sets both star bars and the comment of a rating dialog, then taps send. */
-    private static void rate(Fragment dialog, int service, int kitchen, String comment) throws Exception {
+    private void rate(Fragment dialog, int service, int kitchen, String comment) throws Exception {
         View view = dialog.getView();
         ((RatingBar) view.findViewById(R.id.ratingService)).setRating(service);
         ((RatingBar) view.findViewById(R.id.ratingKitchen)).setRating(kitchen);
         ((EditText) view.findViewById(R.id.rate_edit_text)).setText(comment);
         view.findViewById(R.id.rate_btn).performClick();
         waitFor(() -> !TestBackend.server().ratings().isEmpty());
-        String sent = dialog.getString(R.string.sent);
-        waitFor(() -> sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        confirm();
+        confirmSent();
         assertFalse(dialog.isAdded());
+    }
+
+    /** Waits for the "sent" message and closes it. */
+    private void confirmSent() throws Exception {
+        String sent = context.getString(R.string.sent);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        confirm();
     }
 
     private static JsonObject lastRating() {
@@ -236,6 +247,45 @@ public class HistoryPromotionJobsTest {
         assertEquals("1", rating.get("rest_id").getAsString());
         assertEquals("1", rating.get("type").getAsString());
         assertEquals("3", rating.get("stars_service").getAsString());
+    }
+
+    /**
+     * F6: feedback on a delivery order picked from the stored history; stars, comment, name and
+     * phone reach rate_feedback from the feedback screen.
+     */
+    @Test
+    public void feedbackOnAPickedOrderIsSent() throws Exception {
+        int id = ordered("[{\"id\":1021,\"count\":1}]");
+        RequestManager.getInstance().getHistory();
+        ActivityFeedback_ feedback = Robolectric.buildActivity(ActivityFeedback_.class,
+                ActivityFeedback_.intent(context).get()).setup().get();
+        feedback.findViewById(R.id.button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(feedback).getNextStartedActivityForResult();
+        ActivityFeedbackOrderHistory_ history = Robolectric.buildActivity(ActivityFeedbackOrderHistory_.class,
+                picker.intent).setup().get();
+        idle();
+        StickyListHeadersListView list = history.findViewById(R.id.list);
+        row(list, 0).performClick();
+        shadowOf(feedback).receiveResult(picker.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        assertTrue(text(feedback.findViewById(android.R.id.content), R.id.order).contains(String.valueOf(id)));
+
+        ((RatingBar) feedback.findViewById(R.id.ratingService)).setRating(2);
+        ((RatingBar) feedback.findViewById(R.id.ratingKitchen)).setRating(3);
+        ((EditText) feedback.findViewById(R.id.rate_edit_text)).setText("Остыла");
+        ((EditText) feedback.findViewById(R.id.name)).setText("Анна");
+        ((EditText) feedback.findViewById(R.id.phone)).setText("9161234567");
+        int before = TestBackend.server().ratings().size();
+        feedback.findViewById(R.id.buttonApply).performClick();
+        waitFor(() -> TestBackend.server().ratings().size() > before);
+        JsonObject rating = lastRating();
+        assertEquals(String.valueOf(id), rating.get("order_id").getAsString());
+        assertEquals("2", rating.get("type").getAsString());
+        assertEquals("1", rating.get("source").getAsString());
+        assertEquals("Остыла", rating.get("text").getAsString());
+        assertEquals("Анна", rating.get("name").getAsString());
+        assertEquals("+79161234567", rating.get("phone").getAsString().replaceAll("[^+0-9]", ""));
+        confirmSent();
+        assertTrue(feedback.isFinishing());
     }
 
     private static int basketCount() {
