@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.quarorel.dpsorder.TestBackend.idle;
 import static ru.quarorel.dpsorder.TestBackend.waitFor;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
@@ -41,6 +45,9 @@ import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.dialogs.DialogFeedbackService_;
 import ru.quarorel.dpsorder.dialogs.DialogRate_;
+import ru.quarorel.dpsorder.fragments.FragmentActionList_;
+import ru.quarorel.dpsorder.fragments.FragmentActionNew_;
+import ru.quarorel.dpsorder.fragments.FragmentActionSlides_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.model.MenuModel;
@@ -48,6 +55,8 @@ import ru.quarorel.dpsorder.model.PaymentMethodsModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Brand;
 import ru.quarorel.dpsorder.server.model.Order;
+import ru.quarorel.dpsorder.server.model.RegistrationRequest;
+import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
 import ru.quarorel.dpsorder.utils.FragmentOfMenu;
 import ru.quarorel.dpsorder.utils.Settings;
 
@@ -286,6 +295,68 @@ public class HistoryPromotionJobsTest {
         assertEquals("+79161234567", rating.get("phone").getAsString().replaceAll("[^+0-9]", ""));
         confirmSent();
         assertTrue(feedback.isFinishing());
+    }
+
+    /** Drawer ACTIONS, then a tap on the promotion named so in the list; returns its page. */
+    private FragmentActionNew_ promotion(ActivityMain_ main, String name) throws Exception {
+        tapDrawer(main, FragmentOfMenu.ACTIONS);
+        RecyclerView list = shown(main, FragmentActionList_.class).getView().findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() > 0);
+        int position = 0;
+        while (!name.equals(RequestManager.getInstance().getSavedActions().get(position).getName())) position++;
+        list.scrollToPosition(position);
+        idle();
+        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(name, text(card, R.id.title_event));
+        card.findViewById(R.id.card_view).performClick();
+        idle();
+        ViewPager pager = shown(main, FragmentActionSlides_.class).getView().findViewById(R.id.main_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        FragmentActionNew_ page = (FragmentActionNew_) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        waitFor(() -> page.getView() != null);
+        return page;
+    }
+
+    /**
+     * G1: the drawer's promotions list opens the chosen promotion in the slides; its page shows
+     * the name and how much the basket lacks for it.
+     */
+    @Test
+    public void promotionIsReadWithWhatTheBasketLacks() throws Exception {
+        BasketModel.getInstance().clearBasket();
+        ActivityMain_ main = main();
+        View page = promotion(main, "Морс в подарок").getView();
+        assertEquals("Морс в подарок", text(page, R.id.title));
+        assertEquals(context.getString(R.string.action_products_left, "1500"), text(page, R.id.conditions));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.conditions).getVisibility());
+    }
+
+    /**
+     * G3: a registered user enters the promotion's code; check_promocode accepts it and the
+     * promotion's button then tells the code is already entered.
+     */
+    @Test
+    public void promoCodeActivatesThePromotion() throws Exception {
+        RegistrationRequestResponse registered = RequestManager.getInstance().sendRegistration(
+                new RegistrationRequest("Ольга", "+79165550404", "olga@mail.example", "secret", null));
+        Settings.setApiKey(registered.api_key);
+        Settings.setAnonymous(false);
+        ActivityMain_ main = main();
+        View page = promotion(main, "Промокод на 200 бонусов").getView();
+        assertTrue(page.findViewById(R.id.btn_conditions).isShown());
+
+        page.findViewById(R.id.btn_conditions).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.enter_promo), shadowOf(dialog).getMessage());
+        ((EditText) dialog.findViewById(R.id.edit)).setText("berezka ");
+        confirm();
+        String accepted = context.getString(R.string.enter_promo_success);
+        waitFor(() -> accepted.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(TestBackend.server().paths().contains("GET /api/v1/promotion/check_promocode/"));
+
+        page.findViewById(R.id.btn_conditions).performClick();
+        assertEquals(context.getString(R.string.enter_promo_already),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static int basketCount() {
