@@ -48,6 +48,8 @@ import ru.quarorel.dpsorder.dialogs.DialogRate_;
 import ru.quarorel.dpsorder.fragments.FragmentActionList_;
 import ru.quarorel.dpsorder.fragments.FragmentActionNew_;
 import ru.quarorel.dpsorder.fragments.FragmentActionSlides_;
+import ru.quarorel.dpsorder.fragments.FragmentActions_;
+import ru.quarorel.dpsorder.fragments.FragmentNews_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.model.MenuModel;
@@ -55,6 +57,7 @@ import ru.quarorel.dpsorder.model.PaymentMethodsModel;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Brand;
 import ru.quarorel.dpsorder.server.model.Order;
+import ru.quarorel.dpsorder.server.model.Promotion;
 import ru.quarorel.dpsorder.server.model.RegistrationRequest;
 import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
 import ru.quarorel.dpsorder.utils.FragmentOfMenu;
@@ -297,19 +300,25 @@ public class HistoryPromotionJobsTest {
         assertTrue(feedback.isFinishing());
     }
 
-    /** Drawer ACTIONS, then a tap on the promotion named so in the list; returns its page. */
-    private FragmentActionNew_ promotion(ActivityMain_ main, String name) throws Exception {
-        tapDrawer(main, FragmentOfMenu.ACTIONS);
-        RecyclerView list = shown(main, FragmentActionList_.class).getView().findViewById(R.id.list);
+    /** Taps a drawer entry, then the promotion named so in the list it shows (scrolled to). */
+    private void tapPromotion(ActivityMain_ main, FragmentOfMenu entry, Class<? extends Fragment> screen,
+                              List<Promotion> shownList, String name) throws Exception {
+        tapDrawer(main, entry);
+        RecyclerView list = shown(main, screen).getView().findViewById(R.id.list);
         waitFor(() -> list.getChildCount() > 0);
         int position = 0;
-        while (!name.equals(RequestManager.getInstance().getSavedActions().get(position).getName())) position++;
+        while (!name.equals(shownList.get(position).getName())) position++;
         list.scrollToPosition(position);
         idle();
         View card = list.findViewHolderForAdapterPosition(position).itemView;
         assertEquals(name, text(card, R.id.title_event));
         card.findViewById(R.id.card_view).performClick();
         idle();
+    }
+
+    /** Drawer ACTIONS, then a tap on the promotion named so in the list; returns its page. */
+    private FragmentActionNew_ promotion(ActivityMain_ main, String name) throws Exception {
+        tapPromotion(main, FragmentOfMenu.ACTIONS, FragmentActionList_.class, RequestManager.getInstance().getSavedActions(), name);
         ViewPager pager = shown(main, FragmentActionSlides_.class).getView().findViewById(R.id.main_pager);
         waitFor(() -> pager.getAdapter() != null);
         FragmentActionNew_ page = (FragmentActionNew_) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
@@ -329,6 +338,19 @@ public class HistoryPromotionJobsTest {
         assertEquals("Морс в подарок", text(page, R.id.title));
         assertEquals(context.getString(R.string.action_products_left, "1500"), text(page, R.id.conditions));
         assertEquals(View.VISIBLE, page.findViewById(R.id.conditions).getVisibility());
+    }
+
+    /**
+     * G2: the drawer's news list opens the chosen news item with its text.
+     */
+    @Test
+    public void newsItemIsRead() throws Exception {
+        ActivityMain_ main = main();
+        tapPromotion(main, FragmentOfMenu.EVENTS, FragmentActions_.class, RequestManager.getInstance().getSavedEvents(),
+                "Открылась Берёзка на Баумана");
+        View news = shown(main, FragmentNews_.class).getView();
+        assertEquals("Открылась Берёзка на Баумана", text(news, R.id.title));
+        assertEquals("Ждём вас на улице Баумана, 44", text(news, R.id.description));
     }
 
     /**
