@@ -41,6 +41,7 @@ import ru.quarorel.dpsorder.ActivityFeedbackOrderHistory_;
 import ru.quarorel.dpsorder.ActivityFeedback_;
 import ru.quarorel.dpsorder.ActivityHistoryDetails_;
 import ru.quarorel.dpsorder.ActivityMain_;
+import ru.quarorel.dpsorder.ActivityPromocode_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.dialogs.DialogFeedbackService_;
@@ -359,10 +360,7 @@ public class HistoryPromotionJobsTest {
      */
     @Test
     public void promoCodeActivatesThePromotion() throws Exception {
-        RegistrationRequestResponse registered = RequestManager.getInstance().sendRegistration(
-                new RegistrationRequest("Ольга", "+79165550404", "olga@mail.example", "secret", null));
-        Settings.setApiKey(registered.api_key);
-        Settings.setAnonymous(false);
+        signedUp("+79165550404");
         ActivityMain_ main = main();
         View page = promotion(main, "Промокод на 200 бонусов").getView();
         assertTrue(page.findViewById(R.id.btn_conditions).isShown());
@@ -379,6 +377,26 @@ public class HistoryPromotionJobsTest {
         page.findViewById(R.id.btn_conditions).performClick();
         assertEquals(context.getString(R.string.enter_promo_already),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /**
+     * G4: a signed-up account finds its referral code screen in the drawer.
+     */
+    @Test
+    public void referralCodeOpensFromTheDrawer() throws Exception {
+        signedUp("+79165550405");
+        ActivityMain_ main = main();
+        tapDrawer(main, FragmentOfMenu.PROMOCODE);
+        assertEquals(ActivityPromocode_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A new account with a session, as the registration screen leaves it. */
+    private static void signedUp(String phone) {
+        RegistrationRequestResponse registered = RequestManager.getInstance().sendRegistration(
+                new RegistrationRequest("Ольга", phone, phone.substring(1) + "@mail.example", "secret", null));
+        Settings.setApiKey(registered.api_key);
+        Settings.setAnonymous(false);
+        Settings.setAccount(RequestManager.getInstance().getAccount(registered.api_key));
     }
 
     private static int basketCount() {
