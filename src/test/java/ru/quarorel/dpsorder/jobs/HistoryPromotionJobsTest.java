@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.quarorel.dpsorder.ActivityActionOld_;
 import ru.quarorel.dpsorder.ActivityFeedbackOrderHistory_;
 import ru.quarorel.dpsorder.ActivityFeedback_;
 import ru.quarorel.dpsorder.ActivityHistoryDetails_;
@@ -56,6 +58,7 @@ import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.model.MenuModel;
 import ru.quarorel.dpsorder.model.PaymentMethodsModel;
 import ru.quarorel.dpsorder.server.RequestManager;
+import ru.quarorel.dpsorder.server.model.Action;
 import ru.quarorel.dpsorder.server.model.Brand;
 import ru.quarorel.dpsorder.server.model.Order;
 import ru.quarorel.dpsorder.server.model.Promotion;
@@ -388,6 +391,29 @@ public class HistoryPromotionJobsTest {
         ActivityMain_ main = main();
         tapDrawer(main, FragmentOfMenu.PROMOCODE);
         assertEquals(ActivityPromocode_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * G5 (off by NEW_ACTIONS, started as the banner starts it): an old-style promotion shows its
+     * HTML with the closing date and shares its text.
+     */
+    @Test
+    public void oldStylePromotionIsShownAndShared() {
+        Action action = new Action();
+        action.name = "Две пиццы";
+        action.info = "<p>Вторая пицца <b>в подарок</b></p>";
+        action.date_stop = "2099-06-30T12:00:00+03:00";
+        action.main_src = TestBackend.server().url() + "/media/action1.png";
+        ActivityActionOld_ screen = Robolectric.buildActivity(ActivityActionOld_.class,
+                ActivityActionOld_.intent(context).extra("action", action).get()).setup().get();
+        String html = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains(action.info));
+        // the day and the month's name, in the phone's language
+        assertTrue(html.contains(context.getString(R.string.actions_before, "30 ")));
+
+        screen.findViewById(R.id.share_btn).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Вторая пицца в подарок\n" + action.main_src, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** A new account with a session, as the registration screen leaves it. */
