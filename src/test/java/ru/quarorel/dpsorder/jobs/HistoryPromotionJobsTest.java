@@ -147,12 +147,13 @@ public class HistoryPromotionJobsTest {
 
     /**
      * F1 and F2: the drawer's orders entry lists the account's past orders from order_history,
-     * newest first; a row opens that order's details.
+     * newest first, with their status; a row opens that order's details.
      */
     @Test
     public void orderHistoryListsPastOrdersAndOpensOne() throws Exception {
         ordered("[{\"id\":1011,\"count\":1}]");
         int last = ordered("[{\"id\":1011,\"count\":2}]");
+        TestBackend.server().setStatus(last, 2);
         ActivityMain_ main = main();
         StickyListHeadersListView list = history(main);
 
@@ -161,6 +162,8 @@ public class HistoryPromotionJobsTest {
         assertEquals(context.getString(R.string.order_number, last), text(row, R.id.order_number));
         assertEquals("Маргарита", text(row, R.id.name_orders));
         assertEquals("900", text(row, R.id.price));
+        assertEquals(context.getString(R.string.in_delivery), text(row, R.id.status));
+        assertTrue(row.findViewById(R.id.statusLayout).isShown());
 
         row.performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
