@@ -2,7 +2,6 @@ package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quarorel.dpsorder.TestBackend.idle;
@@ -13,9 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -101,10 +100,11 @@ public class HistoryPromotionJobsTest {
         return Integer.parseInt(RequestManager.getInstance().sendOrder(order, null).order_id);
     }
 
-    /** The main screen as the splash starts it, with its left drawer built. */
-    private ActivityMain_ main() throws Exception {
-        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class,
-                ActivityMain_.intent(context).get()).setup().get();
+    /** The main screen as the splash starts it, with a push's extras if any, its left drawer built. */
+    private ActivityMain_ main(String... pushExtras) throws Exception {
+        ActivityMain_.IntentBuilder_ intent = ActivityMain_.intent(context);
+        for (int i = 0; i < pushExtras.length; i += 2) intent.extra(pushExtras[i], pushExtras[i + 1]);
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, intent.get()).setup().get();
         waitFor(() -> drawer(main).getAdapter() != null);
         return main;
     }
@@ -193,15 +193,6 @@ public class HistoryPromotionJobsTest {
         assertEquals(5, basketCount());
     }
 
-    /** The main screen as the splash starts it for a push, with the push's extras. */
-    private ActivityMain_ mainFromPush(String... extras) throws Exception {
-        ActivityMain_.IntentBuilder_ intent = ActivityMain_.intent(context);
-        for (int i = 0; i < extras.length; i += 2) intent.extra(extras[i], extras[i + 1]);
-        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, intent.get()).setup().get();
-        waitFor(() -> drawer(main).getAdapter() != null);
-        return main;
-    }
-
     private static <T extends Fragment> T shown(ActivityMain_ main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
@@ -215,8 +206,9 @@ public class HistoryPromotionJobsTest {
         ((RatingBar) view.findViewById(R.id.ratingService)).setRating(service);
         ((RatingBar) view.findViewById(R.id.ratingKitchen)).setRating(kitchen);
         ((EditText) view.findViewById(R.id.rate_edit_text)).setText(comment);
+        int before = TestBackend.server().ratings().size();
         view.findViewById(R.id.rate_btn).performClick();
-        waitFor(() -> !TestBackend.server().ratings().isEmpty());
+        waitFor(() -> TestBackend.server().ratings().size() > before);
         confirmSent();
         assertFalse(dialog.isAdded());
     }
@@ -241,10 +233,8 @@ public class HistoryPromotionJobsTest {
     @Test
     public void completedOrderIsRated() throws Exception {
         int id = ordered("[{\"id\":1021,\"count\":1}]");
-        ActivityMain_ main = mainFromPush("order", String.valueOf(id), "status", "3");
-        int before = TestBackend.server().ratings().size();
+        ActivityMain_ main = main("order", String.valueOf(id), "status", "3");
         rate(shown(main, DialogRate_.class), 5, 4, "Горячая и вовремя");
-        assertEquals(before + 1, TestBackend.server().ratings().size());
         JsonObject rating = lastRating();
         assertEquals(String.valueOf(id), rating.get("order_id").getAsString());
         assertEquals("5", rating.get("stars_service").getAsString());
@@ -260,7 +250,7 @@ public class HistoryPromotionJobsTest {
      */
     @Test
     public void restaurantServiceIsRated() throws Exception {
-        ActivityMain_ main = mainFromPush("restaurant_name", "Берёзка на Тверской", "restaurant_number", "1");
+        ActivityMain_ main = main("restaurant_name", "Берёзка на Тверской", "restaurant_number", "1");
         rate(shown(main, DialogFeedbackService_.class), 3, 5, "");
         JsonObject rating = lastRating();
         assertEquals("1", rating.get("rest_id").getAsString());
@@ -286,7 +276,7 @@ public class HistoryPromotionJobsTest {
         StickyListHeadersListView list = history.findViewById(R.id.list);
         row(list, 0).performClick();
         shadowOf(feedback).receiveResult(picker.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
-        assertTrue(text(feedback.findViewById(android.R.id.content), R.id.order).contains(String.valueOf(id)));
+        assertTrue(((TextView) feedback.findViewById(R.id.order)).getText().toString().contains(String.valueOf(id)));
 
         ((RatingBar) feedback.findViewById(R.id.ratingService)).setRating(2);
         ((RatingBar) feedback.findViewById(R.id.ratingKitchen)).setRating(3);
