@@ -99,11 +99,12 @@ public class ShopServer {
             def(g, "modified_date", menuTime);
             ingredients.put(id(g), g);
         }
+        // Dishes are numbered through the whole menu, so the list sorted by order_by keeps them by category.
+        int n = 0;
         for (JsonObject c : objects(seed, "menu")) {
             for (String k : new String[]{"description", "cuisine_icon_src", "label", "icon_src", "background_src", "default_icon"}) def(c, k, "");
             for (String k : new String[]{"is_cuisine", "is_all", "is_favorites", "is_only_pickup"}) def(c, k, false);
             def(c, "is_active", true);
-            int n = 0;
             for (JsonObject d : objects(c, "items")) {
                 String name = str(d, "name"), text = str(d, "description");
                 def(d, "parent_menu", id(c));
