@@ -32,6 +32,7 @@ import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductIngredientModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
+import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.MenuItemCookingOption;
 import ru.quarorel.dpsorder.server.model.MenuItemIngredient;
@@ -128,7 +129,7 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                                 .into(holder.image);
                     } else {
                         Glide.with(getContext())
-                                .load("https://shop.example" + mcImage)
+                                .load(Transport.HOST + mcImage)
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
                                 .dontAnimate()
@@ -140,7 +141,7 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                     int displayDensity = getContext().getResources().getDisplayMetrics().densityDpi;
                     if (displayDensity == DisplayMetrics.DENSITY_MEDIUM || displayDensity == DisplayMetrics.DENSITY_HIGH) {
                         Glide.with(getContext())
-                                .load("https://shop.example" + menuItem.getSrc())
+                                .load(Transport.HOST + menuItem.getSrc())
                                 .override(100, 100)
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
@@ -148,7 +149,7 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                                 .into(holder.image);
                     } else {
                         Glide.with(getContext())
-                                .load("https://shop.example" + menuItem.getSrc())
+                                .load(Transport.HOST + menuItem.getSrc())
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
                                 .dontAnimate()

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quarorel.dpsorder.R;
+import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategory;
 
 /**
@@ -70,7 +71,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Decoded at 300x300; missing or failing images show no_image.
             Glide
                     .with(_context)
-                    .load("https://shop.example" + cat.getIconSrc())
+                    .load(Transport.HOST + cat.getIconSrc())
                     .override(300, 300)
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
@@ -121,7 +122,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Unlike child rows, group icons set no placeholder or error drawable.
             Glide
                     .with(_context)
-                    .load("https://shop.example" + menuCategory.getIconSrc())
+                    .load(Transport.HOST + menuCategory.getIconSrc())
                     .override(300, 300)
                     .into(image);
         }

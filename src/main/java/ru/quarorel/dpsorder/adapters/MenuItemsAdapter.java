@@ -36,6 +36,7 @@ import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
+import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategory;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.MenuLabel;
@@ -503,7 +504,7 @@ public class MenuItemsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 								.into(image);
 					} else {
 						Glide.with(mContext)
-								.load("https://shop.example" + defaultImageSrc)
+								.load(Transport.HOST + defaultImageSrc)
 								.placeholder(R.drawable.no_image)
 								.error(R.drawable.no_image)
 								.dontAnimate()
@@ -511,7 +512,7 @@ public class MenuItemsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 					}
 				} else {
 					Glide.with(mContext)
-							.load("https://shop.example" + e.getSrc())
+							.load(Transport.HOST + e.getSrc())
 							.placeholder(R.drawable.no_image)
 							.error(R.drawable.no_image)
 							.dontAnimate()

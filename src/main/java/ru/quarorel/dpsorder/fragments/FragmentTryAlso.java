@@ -16,6 +16,7 @@ import org.androidannotations.annotations.ViewById;
 import ru.quarorel.dpsorder.ActivityProductInfo_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.realm.RealmManager;
+import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.utils.analytics.AnalyticsProductWhere;
 
@@ -87,7 +88,7 @@ public class FragmentTryAlso
                 if (screenDPI == 160 || screenDPI == 240)
                 {
                     Glide.with(getActivity())
-                         .load("https://shop.example" + itemLeft.getSrc())
+                         .load(Transport.HOST + itemLeft.getSrc())
                                     .override(200, 200)
                                     .centerCrop()
                                     .placeholder(R.drawable.no_image)
@@ -98,7 +99,7 @@ public class FragmentTryAlso
                 else
                 {
                     Glide.with(getActivity())
-                         .load("https://shop.example" + itemLeft.getSrc())
+                         .load(Transport.HOST + itemLeft.getSrc())
                          .placeholder(R.drawable.no_image)
                          .error(R.drawable.no_image)
                          .dontAnimate()
@@ -142,7 +143,7 @@ public class FragmentTryAlso
                 {
                     case 160:
                         Glide.with(getActivity())
-                             .load("https://shop.example" + itemRight.getSrc())
+                             .load(Transport.HOST + itemRight.getSrc())
                                         .override(200, 200)
                              .placeholder(R.drawable.no_image)
                              .error(R.drawable.no_image)
@@ -151,7 +152,7 @@ public class FragmentTryAlso
                         break;
                     case 240:
                         Glide.with(getActivity())
-                             .load("https://shop.example" + itemRight.getSrc())
+                             .load(Transport.HOST + itemRight.getSrc())
                              .override(200, 200)
                              .placeholder(R.drawable.no_image)
                              .error(R.drawable.no_image)
@@ -160,7 +161,7 @@ public class FragmentTryAlso
                         break;
                     default:
                         Glide.with(getActivity())
-                             .load("https://shop.example" + itemRight.getSrc())
+                             .load(Transport.HOST + itemRight.getSrc())
                              .placeholder(R.drawable.no_image)
                              .error(R.drawable.no_image)
                              .dontAnimate()

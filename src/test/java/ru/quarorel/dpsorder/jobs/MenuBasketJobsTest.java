@@ -237,7 +237,7 @@ public class MenuBasketJobsTest {
         info.getCurrentFragmentProductInfo().getView().findViewById(R.id.share).performClick();
         Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("https://shop.example/media/dish101.png\nТоматы, моцарелла, базилик", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(TestBackend.server().url() + "/media/dish101.png\nТоматы, моцарелла, базилик", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** C6: a brand without delivery opens its PDF menu and its menu link from the drawer's menu entry. */
@@ -329,9 +329,7 @@ public class MenuBasketJobsTest {
         pizza.setCount(1);
         pizza.addIngredientId(501);
         basket.addProduct(pizza);
-        System.out.println("D3 before " + basket.getProducts().size() + " " + basket.getTotal());
         ActivityBasket_ screen = openBasket(main);
-        System.out.println("D3 after " + basket.getProducts().size() + " " + basket.getTotal() + " " + basket.getProducts().get(0).getPrice() + " " + basket.getProducts().get(0).getMenuItemOptionId());
         ListView list = screen.findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Пепперони", text(row, R.id.pizzaName));
