@@ -9,6 +9,7 @@ import static ru.quarorel.dpsorder.TestBackend.idle;
 import static ru.quarorel.dpsorder.TestBackend.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,7 +46,6 @@ import ru.quarorel.dpsorder.ActivityWebView_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
-import ru.quarorel.dpsorder.fragments.FragmentActionNew_;
 import ru.quarorel.dpsorder.fragments.FragmentActionSlides_;
 import ru.quarorel.dpsorder.fragments.FragmentBrandMenu_;
 import ru.quarorel.dpsorder.fragments.FragmentMainPage_;
@@ -94,7 +95,7 @@ public class MenuBasketJobsTest {
 
     private ActivityMain_ openMain() throws Exception {
         ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
-        waitFor(() -> main.loaded || main.getCurrentFragment() instanceof FragmentBrandMenu_ || main.isFinishing());
+        waitFor(() -> main.loaded);
         return main;
     }
 
@@ -337,12 +338,13 @@ public class MenuBasketJobsTest {
 
         ((ViewGroup) row.findViewById(R.id.addIngridients)).getChildAt(0).findViewById(R.id.ingr_remove).performClick();
         assertEquals(550.0, basket.getTotal(), 0.001);
+        // The "don't forget" dishes below the rows.
         View mors = list.getAdapter().getView(1, null, list).findViewById(R.id.mainLayoutAdditionalItem);
         mors.performClick();
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         shadowOf(screen).getOptionsMenu().performIdentifierAction(R.id.clearBasket, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(basket.isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
@@ -366,16 +368,16 @@ public class MenuBasketJobsTest {
         idle();
         assertTrue(screen.getCurrentFragment() instanceof FragmentActionSlides_);
         ViewPager pages = screen.getCurrentFragment().getView().findViewById(R.id.main_pager);
-        Fragment page = ((androidx.fragment.app.FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
-        assertTrue(page instanceof FragmentActionNew_);
+        Fragment page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
+        assertEquals("Пепперони со скидкой 20%", text(page.getView(), R.id.title));
         TextView button = page.getView().findViewById(R.id.btn_conditions);
         assertEquals(context.getString(R.string.action_button_add), button.getText().toString());
         button.performClick();
         assertTrue(basket.hasPromotion(2));
-        android.app.AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.utils_promotion_added), shadowOf(added).getMessage().toString());
         // Its OK closes the promotion pages, back to the basket.
-        added.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        added.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FragmentActionSlides_));
     }
