@@ -73,8 +73,6 @@ public class MenuBasketJobsTest {
     /** What the brand list, its sign-in and the splash have done before they open the main screen. */
     @Before
     public void brandChosen() {
-        // Other tests of the run may have stored menus and promotions of their own.
-        TestBackend.server().touchMenu();
         TestBackend.menuLoaded();
         RequestManager requests = RequestManager.getInstance();
         requests.getAppSettings();
