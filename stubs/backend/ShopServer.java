@@ -99,11 +99,12 @@ public class ShopServer {
             def(g, "modified_date", menuTime);
             ingredients.put(id(g), g);
         }
+        // Dishes are numbered through the whole menu, so the list sorted by order_by keeps them by category.
+        int n = 0;
         for (JsonObject c : objects(seed, "menu")) {
             for (String k : new String[]{"description", "cuisine_icon_src", "label", "icon_src", "background_src", "default_icon"}) def(c, k, "");
             for (String k : new String[]{"is_cuisine", "is_all", "is_favorites", "is_only_pickup"}) def(c, k, false);
             def(c, "is_active", true);
-            int n = 0;
             for (JsonObject d : objects(c, "items")) {
                 String name = str(d, "name"), text = str(d, "description");
                 def(d, "parent_menu", id(c));
@@ -246,6 +247,11 @@ public class ShopServer {
     /** The bank reports this order (order_id or the bank's orderId) paid from now on. */
     public synchronized void markPaid(String orderId) {
         order(orderId).addProperty("paid", true);
+    }
+
+    /** The restaurant moves an order on: 0 waiting, 1 confirmed, 2 delivering, 3 completed, 10 cancelled. */
+    public synchronized void setStatus(int orderId, int status) {
+        getOrder(orderId).addProperty("status", status);
     }
 
     /** The menu changed: menu_last_time moves on. */
