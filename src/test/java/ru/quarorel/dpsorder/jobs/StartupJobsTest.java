@@ -114,11 +114,11 @@ public class StartupJobsTest {
 
     /**
      * A1: the launcher opens the splash, which loads the settings, restaurants and addresses and
-     * passes on to the brand list; that signs in anonymously and lists the brands. Picking the
-     * first one and closing its banner goes through the splash again to the main screen.
+     * passes on to the brand list; that signs in anonymously and lists the brands. (On from a
+     * brand to the main screen: BrandJobsTest B1.)
      */
     @Test
-    public void launcherGivesTheBrandListASessionAndLeadsToTheMainScreen() throws Exception {
+    public void launcherOpensTheBrandListWithAnAnonymousSession() throws Exception {
         int from = server.paths().size();
         Intent launcher = launcher();
         assertEquals(SplashActivity_.class.getName(), launcher.getComponent().getClassName());
@@ -136,14 +136,6 @@ public class StartupJobsTest {
             assertTrue(path + " in " + paths, paths.contains(path));
         }
 
-        list.performItemClick(null, 0, 0);
-        Dialog banner = shown(brands, DialogBanner.class).getDialog();
-        waitFor(() -> banner.findViewById(R.id.main).getVisibility() == View.VISIBLE);
-        banner.findViewById(R.id.close_btn).performClick();
-        SplashActivity_ change = next(brands, SplashActivity_.class);
-        assertTrue(change.getIntent().getBooleanExtra("brandChange", false));
-        next(change, ActivityMain_.class);
-        assertEquals("Берёзка", Settings.getBrand().name);
     }
 
     /**
