@@ -329,9 +329,11 @@ public class BrandJobsTest {
         return false;
     }
 
+    /** The banner once its content, close button included, shows with the image (not before). */
     private static Fragment banner(FragmentActivity screen) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogBanner) return fragment;
+            if (fragment instanceof DialogBanner && fragment.getView() != null
+                    && fragment.getView().findViewById(R.id.main).getVisibility() == View.VISIBLE) return fragment;
         }
         return null;
     }
