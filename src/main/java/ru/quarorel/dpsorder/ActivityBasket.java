@@ -51,7 +51,6 @@ import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.model.BasketPromotionModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.server.RequestManager;
-import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.AppSettings;
 import ru.quarorel.dpsorder.server.model.Brand;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
@@ -177,7 +176,7 @@ public class ActivityBasket extends BaseDPSOrderActivity {
             if (TextUtils.isEmpty(item.getSrc())) {
                Glide.with(ActivityBasket.this).load(R.drawable.no_image).placeholder(R.drawable.no_image).error(R.drawable.no_image).centerCrop().dontAnimate().into(mImvInfoThumb);
             } else {
-                Glide.with(ActivityBasket.this).load(Transport.HOST+item.getSrc()).placeholder(R.drawable.no_image).error(R.drawable.no_image).centerCrop().dontAnimate().into(mImvInfoThumb);
+                Glide.with(ActivityBasket.this).load("https://shop.example"+item.getSrc()).placeholder(R.drawable.no_image).error(R.drawable.no_image).centerCrop().dontAnimate().into(mImvInfoThumb);
             }
 
             mTxvInfoName.setText(item.getName());

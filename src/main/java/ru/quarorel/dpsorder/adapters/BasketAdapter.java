@@ -32,7 +32,6 @@ import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductIngredientModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
-import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.MenuItemCookingOption;
 import ru.quarorel.dpsorder.server.model.MenuItemIngredient;
@@ -129,7 +128,7 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                                 .into(holder.image);
                     } else {
                         Glide.with(getContext())
-                                .load(Transport.HOST + mcImage)
+                                .load("https://shop.example" + mcImage)
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
                                 .dontAnimate()
@@ -141,7 +140,7 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                     int displayDensity = getContext().getResources().getDisplayMetrics().densityDpi;
                     if (displayDensity == DisplayMetrics.DENSITY_MEDIUM || displayDensity == DisplayMetrics.DENSITY_HIGH) {
                         Glide.with(getContext())
-                                .load(Transport.HOST + menuItem.getSrc())
+                                .load("https://shop.example" + menuItem.getSrc())
                                 .override(100, 100)
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
@@ -149,7 +148,7 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                                 .into(holder.image);
                     } else {
                         Glide.with(getContext())
-                                .load(Transport.HOST + menuItem.getSrc())
+                                .load("https://shop.example" + menuItem.getSrc())
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
                                 .dontAnimate()

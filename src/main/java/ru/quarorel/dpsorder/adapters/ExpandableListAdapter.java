@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quarorel.dpsorder.R;
-import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategory;
 
 /**
@@ -71,7 +70,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Decoded at 300x300; missing or failing images show no_image.
             Glide
                     .with(_context)
-                    .load(Transport.HOST + cat.getIconSrc())
+                    .load("https://shop.example" + cat.getIconSrc())
                     .override(300, 300)
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
@@ -122,7 +121,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Unlike child rows, group icons set no placeholder or error drawable.
             Glide
                     .with(_context)
-                    .load(Transport.HOST + menuCategory.getIconSrc())
+                    .load("https://shop.example" + menuCategory.getIconSrc())
                     .override(300, 300)
                     .into(image);
         }

@@ -36,7 +36,6 @@ import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
-import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategory;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.MenuLabel;
@@ -504,7 +503,7 @@ public class MenuItemsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 								.into(image);
 					} else {
 						Glide.with(mContext)
-								.load(Transport.HOST + defaultImageSrc)
+								.load("https://shop.example" + defaultImageSrc)
 								.placeholder(R.drawable.no_image)
 								.error(R.drawable.no_image)
 								.dontAnimate()
@@ -512,7 +511,7 @@ public class MenuItemsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 					}
 				} else {
 					Glide.with(mContext)
-							.load(Transport.HOST + e.getSrc())
+							.load("https://shop.example" + e.getSrc())
 							.placeholder(R.drawable.no_image)
 							.error(R.drawable.no_image)
 							.dontAnimate()

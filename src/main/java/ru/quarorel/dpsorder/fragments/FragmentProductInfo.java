@@ -50,7 +50,6 @@ import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
-import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.server.model.MenuLabel;
 import ru.quarorel.dpsorder.utils.Utils;
@@ -256,7 +255,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
                         .into(pizza_image);
             } else {
                 Glide.with(getActivity())
-                        .load(Transport.HOST + imgcat)
+                        .load("https://shop.example" + imgcat)
                         .placeholder(R.drawable.no_image)
                         .error(R.drawable.no_image)
                         .dontAnimate()
@@ -264,7 +263,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
             }
         } else {
             Glide.with(getActivity())
-                    .load(Transport.HOST + product.getSrc())
+                    .load("https://shop.example" + product.getSrc())
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
 
@@ -606,9 +605,9 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
         if (TextUtils.isEmpty(product.getSrc())) {
             String imgcat = RealmManager.getInstance().getMenuCategoryImage(product.getParentMenu());
             // With no image at all the link is empty, so the shared text starts with a blank line.
-            imgCatSrc = TextUtils.isEmpty(imgcat) ? "" : Transport.HOST + imgcat;
+            imgCatSrc = TextUtils.isEmpty(imgcat) ? "" : "https://shop.example" + imgcat;
         } else {
-            imgCatSrc = Transport.HOST + product.getSrc();
+            imgCatSrc = "https://shop.example" + product.getSrc();
         }
 
         String sharedBody = imgCatSrc + "\n"
@@ -635,7 +634,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
 
         // get image src
         String imgcat = RealmManager.getInstance().getMenuCategoryImage(product.getParentMenu());
-        String src = Transport.HOST + (TextUtils.isEmpty(product.getSrc()) ?
+        String src = "https://shop.example" + (TextUtils.isEmpty(product.getSrc()) ?
                 imgcat : product.getSrc());
 
         ((ActivityProductInfo_) getActivity()).showImage(src);

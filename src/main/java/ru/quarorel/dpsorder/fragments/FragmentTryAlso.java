@@ -16,7 +16,6 @@ import org.androidannotations.annotations.ViewById;
 import ru.quarorel.dpsorder.ActivityProductInfo_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.realm.RealmManager;
-import ru.quarorel.dpsorder.server.Transport;
 import ru.quarorel.dpsorder.server.model.MenuCategoryItem;
 import ru.quarorel.dpsorder.utils.analytics.AnalyticsProductWhere;
 
@@ -88,7 +87,7 @@ public class FragmentTryAlso
                 if (screenDPI == 160 || screenDPI == 240)
                 {
                     Glide.with(getActivity())
-                         .load(Transport.HOST + itemLeft.getSrc())
+                         .load("https://shop.example" + itemLeft.getSrc())
                                     .override(200, 200)
                                     .centerCrop()
                                     .placeholder(R.drawable.no_image)
@@ -99,7 +98,7 @@ public class FragmentTryAlso
                 else
                 {
                     Glide.with(getActivity())
-                         .load(Transport.HOST + itemLeft.getSrc())
+                         .load("https://shop.example" + itemLeft.getSrc())
                          .placeholder(R.drawable.no_image)
                          .error(R.drawable.no_image)
                          .dontAnimate()
@@ -143,7 +142,7 @@ public class FragmentTryAlso
                 {
                     case 160:
                         Glide.with(getActivity())
-                             .load(Transport.HOST + itemRight.getSrc())
+                             .load("https://shop.example" + itemRight.getSrc())
                                         .override(200, 200)
                              .placeholder(R.drawable.no_image)
                              .error(R.drawable.no_image)
@@ -152,7 +151,7 @@ public class FragmentTryAlso
                         break;
                     case 240:
                         Glide.with(getActivity())
-                             .load(Transport.HOST + itemRight.getSrc())
+                             .load("https://shop.example" + itemRight.getSrc())
                              .override(200, 200)
                              .placeholder(R.drawable.no_image)
                              .error(R.drawable.no_image)
@@ -161,7 +160,7 @@ public class FragmentTryAlso
                         break;
                     default:
                         Glide.with(getActivity())
-                             .load(Transport.HOST + itemRight.getSrc())
+                             .load("https://shop.example" + itemRight.getSrc())
                              .placeholder(R.drawable.no_image)
                              .error(R.drawable.no_image)
                              .dontAnimate()

@@ -236,7 +236,7 @@ public class MenuBasketJobsTest {
         info.getCurrentFragmentProductInfo().getView().findViewById(R.id.share).performClick();
         Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(TestBackend.server().url() + "/media/dish101.png\nТоматы, моцарелла, базилик", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://shop.example/media/dish101.png\nТоматы, моцарелла, базилик", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** C6: a brand without delivery opens its PDF menu and its menu link from the drawer's menu entry. */
