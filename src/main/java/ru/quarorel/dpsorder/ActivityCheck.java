@@ -327,11 +327,11 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 Settings.setDoNotAsk(false);
             }
         });
-        if (TextUtils.isEmpty(getIntent().getStringExtra("time"))) {
+        if (TextUtils.isEmpty(timeExtra)) {
             to_time_layout.setVisibility(View.GONE);
             to_time_layout_divider.setVisibility(View.GONE);
         } else {
-            to_time.setText(getIntent().getStringExtra("time"));
+            to_time.setText(timeExtra);
         }
         for (BasketProductModel products_all : products) {
             View checkItemView =
@@ -420,7 +420,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 : getString(R.string.delivery));
         phone_number.setText(phoneExtra);
         commentery_text.setText(commentsExtra);
-        to_time.setText(getIntent().getStringExtra("time"));
+        to_time.setText(timeExtra);
         tools.setText(String.valueOf(cutleryExtra));
         if (TextUtils.isEmpty(commentsExtra)) {
             comment_layout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -32,20 +34,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.quarorel.dpsorder.ActivityAdressee_;
 import ru.quarorel.dpsorder.ActivityBasket_;
 import ru.quarorel.dpsorder.ActivityCheck_;
 import ru.quarorel.dpsorder.ActivityDelivery_;
+import ru.quarorel.dpsorder.ActivityHome_;
+import ru.quarorel.dpsorder.ActivityRestaurantChoose_;
 import ru.quarorel.dpsorder.R;
+import ru.quarorel.dpsorder.StreetsActivity_;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Brand;
+import ru.quarorel.dpsorder.server.model.Restaurant;
 import ru.quarorel.dpsorder.server.model.ServerAddress;
 import ru.quarorel.dpsorder.utils.Settings;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Checkout (jobs E1 to E7): from the basket through the order details, the address and the pickup
@@ -55,10 +64,12 @@ import ru.quarorel.dpsorder.utils.Settings;
 public class CheckoutJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    /** Requests the backend had before this test. */
+    private int earlier;
 
-    /** A guest of brand "Берёзка" in Moscow, as after the splash and the brand choice, with two pizzas in the basket. */
+    /** A guest of brand "Берёзка" in Moscow, as after the splash and the brand choice, with a pizza (450) in the basket. */
     @Before
-    public void guestWithTwoPizzas() {
+    public void guestWithAPizza() {
         RealmManager.getInstance().removeLastUpdateTime();
         TestBackend.menuLoaded();
         RequestManager rm = RequestManager.getInstance();
@@ -77,8 +88,9 @@ public class CheckoutJobsTest {
         basket.clearBasket();
         basket.userComment = basket.userPhone = basket.userName = basket.userCutlery = "";
         BasketProductModel pizza = new BasketProductModel(101);
-        pizza.setCount(2);
+        pizza.setCount(1);
         basket.addProduct(pizza);
+        earlier = TestBackend.server().calls().size();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -113,15 +125,26 @@ public class CheckoutJobsTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** Waits for the dialog with this message (dialogs of background work come when they come). */
+    private static void dialogSays(String message) throws InterruptedException {
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+    }
+
     /** A button of the dialog on screen; its listener runs from the main looper. */
     private static void press(int button) {
         latestDialog().getButton(button).performClick();
         idle();
     }
 
-    private static JsonObject lastCall(String path) {
+    private boolean called(String path) {
+        return TestBackend.server().paths().subList(earlier, TestBackend.server().paths().size()).contains(path);
+    }
+
+    /** The parameters of this test's last request to the path. */
+    private JsonObject lastCall(String path) {
         List<backend.ShopServer.Req> calls = TestBackend.server().calls();
-        for (int i = calls.size() - 1; i >= 0; i--) {
+        for (int i = calls.size() - 1; i >= earlier; i--) {
             if (calls.get(i).toString().equals(path)) {
                 JsonObject out = new JsonObject();
                 calls.get(i).params.forEach((k, v) -> out.addProperty(k, v.get(0)));
@@ -149,7 +172,7 @@ public class CheckoutJobsTest {
         ActivityBasket_ basket = open(ActivityBasket_.class, ActivityBasket_.intent(context).get());
         basket.findViewById(R.id.btn_conditions).performClick();
         ActivityDelivery_ delivery = open(ActivityDelivery_.class, started(ActivityDelivery_.class));
-        waitFor(() -> TestBackend.server().paths().contains("GET /api/v1/account/check_delivery/"));
+        waitFor(() -> called("GET /api/v1/account/check_delivery/"));
         // the only saved address is taken
         assertTrue(text(delivery, R.id.adresse_btn).contains("Тверская"));
 
@@ -177,12 +200,12 @@ public class CheckoutJobsTest {
         assertEquals(chosen, text(delivery, R.id.time));
 
         delivery.findViewById(R.id.next).performClick();
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        dialogSays(context.getString(R.string.utils_not_free_delivery, "150", "1500"));
         JsonObject check = lastCall("POST /api/v1/account/order_check_delivery/");
         assertEquals("Тверская", check.get("street").getAsString());
         assertEquals("1", check.get("city_id").getAsString());
         assertEquals("1", check.get("is_delivery").getAsString());
-        // two pizzas (900) in the centre: delivery 150 below the free 1500
+        // the centre: delivery 150 below the free 1500
         press(DialogInterface.BUTTON_POSITIVE);
         Intent toCheck = started(ActivityCheck_.class);
         // as the phone formatter left it
@@ -192,5 +215,167 @@ public class CheckoutJobsTest {
         assertEquals("BEREZKA", toCheck.getStringExtra("secretExtra"));
         assertEquals(chosen, toCheck.getStringExtra("timeExtra"));
         assertEquals("150", toCheck.getStringExtra("deliveryExtra"));
+    }
+    /**
+     * E2: from the order details the address list opens; a new address is added with its street
+     * from the street search, saved to the backend, then chosen; the zone check goes with it.
+     */
+    @Test
+    public void newAddressIsSavedChosenAndCheckedForTheZone() throws Exception {
+        ActivityController<ActivityDelivery_> deliveryScreen = Robolectric.buildActivity(ActivityDelivery_.class,
+                ActivityDelivery_.intent(context).get()).setup();
+        ActivityDelivery_ delivery = deliveryScreen.get();
+        delivery.findViewById(R.id.adresse_btn).performClick();
+        Intent toHome = started(ActivityHome_.class);
+        ActivityController<ActivityHome_> homeScreen = Robolectric.buildActivity(ActivityHome_.class, toHome).setup();
+        ActivityHome_ home = homeScreen.get();
+        idle();
+        assertEquals(0, ((ListView) home.findViewById(R.id.listHome)).getAdapter().getCount());
+
+        home.findViewById(R.id.fab5).performClick();
+        ActivityAdressee_ form = open(ActivityAdressee_.class, started(ActivityAdressee_.class));
+        form.findViewById(R.id.enter_street).performClick();
+        Intent toStreets = started(StreetsActivity_.class);
+        StreetsActivity_ streets = open(StreetsActivity_.class, toStreets);
+        ((EditText) streets.findViewById(R.id.edit_street)).setText("Твер");
+        ListView found = streets.findViewById(R.id.streets_list);
+        // the search waits for a pause in typing, then asks the address lookup of the city
+        waitFor(() -> found.getAdapter().getCount() > 1);
+        found.performItemClick(null, 0, 0);
+        assertTrue(streets.isFinishing());
+        shadowOf(form).receiveResult(toStreets, shadowOf(streets).getResultCode(), shadowOf(streets).getResultIntent());
+        assertEquals("ул. Тверская", text(form, R.id.enter_street));
+
+        ((EditText) form.findViewById(R.id.enter_house_name)).setText("7");
+        ((EditText) form.findViewById(R.id.enter_flat)).setText("12");
+        form.findViewById(R.id.fab).performClick();
+        waitFor(form::isFinishing);
+        JsonObject saved = lastCall("POST /api/v1/address/");
+        assertEquals("ул. Тверская", saved.get("street").getAsString());
+        assertEquals("7", saved.get("house").getAsString());
+        assertEquals("12", saved.get("apartment").getAsString());
+        assertEquals("1", saved.get("city").getAsString());
+
+        // back on the list: the new address is there and is chosen
+        homeScreen.pause().resume();
+        idle();
+        ((ListView) home.findViewById(R.id.listHome)).performItemClick(null, 0, 0);
+        assertTrue(home.isFinishing());
+        shadowOf(delivery).receiveResult(toHome, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
+        assertEquals("Москва, ул. Тверская, д.7, кв.12 ", text(delivery, R.id.adresse_btn));
+
+        ((EditText) delivery.findViewById(R.id.enter_name)).setText("Анна");
+        ((EditText) delivery.findViewById(R.id.edit_tel)).setText("9161234567");
+        delivery.findViewById(R.id.next).performClick();
+        waitFor(() -> called("POST /api/v1/account/order_check_delivery/"));
+        JsonObject check = lastCall("POST /api/v1/account/order_check_delivery/");
+        assertEquals("ул. Тверская", check.get("street").getAsString());
+        assertEquals("7", check.get("house_number").getAsString());
+    }
+
+    /**
+     * E3: for pickup the restaurant list opens from the order details; a restaurant without
+     * pickup is refused, a pickup one is taken, and "next" opens the check for it in its city.
+     */
+    @Test
+    public void pickupRestaurantIsChosenForTheCheck() throws Exception {
+        ActivityDelivery_ delivery = open(ActivityDelivery_.class, ActivityDelivery_.intent(context).get());
+        delivery.findViewById(R.id.self_carry_la).performClick();
+        delivery.findViewById(R.id.restaurant_la).performClick();
+        Intent toChooser = started(ActivityRestaurantChoose_.class);
+        assertTrue(toChooser.getBooleanExtra("fromActivityDelivery", false));
+        ActivityRestaurantChoose_ chooser = open(ActivityRestaurantChoose_.class, toChooser);
+        waitFor(() -> chooser.findViewById(R.id.list) != null
+                && ((StickyListHeadersListView) chooser.findViewById(R.id.list)).getAdapter() != null);
+        ListView list = ((StickyListHeadersListView) chooser.findViewById(R.id.list)).getWrappedList();
+        // the city's restaurants first: Тверская (pickup), Ленинский (delivery only), then Казань
+        list.performItemClick(null, 1, 0);
+        assertEquals(context.getString(R.string.carry_out_restaurant_unavailable), shadowOf(latestDialog()).getMessage());
+        assertFalse(chooser.isFinishing());
+        list.performItemClick(null, 0, 0);
+        assertTrue(chooser.isFinishing());
+        shadowOf(delivery).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("Берёзка на Тверской", text(delivery, R.id.restaurants));
+
+        ((EditText) delivery.findViewById(R.id.enter_name)).setText("Анна");
+        ((EditText) delivery.findViewById(R.id.edit_tel)).setText("9161234567");
+        delivery.findViewById(R.id.next).performClick();
+        Intent toCheck = started(ActivityCheck_.class);
+        assertTrue(toCheck.getBooleanExtra("carryBoolExtra", false));
+        assertEquals(1, ((Restaurant) toCheck.getSerializableExtra("googlePayRestaurant")).id);
+        assertEquals(Integer.valueOf(1), toCheck.getSerializableExtra("cityExtra"));
+        // pickup asks the server nothing before the check
+        assertFalse(called("POST /api/v1/account/order_check_delivery/"));
+    }
+    /** The check screen as the order details open it for pickup at the Тверская restaurant tomorrow at noon. */
+    private ActivityCheck_ pickupCheck() throws InterruptedException {
+        Restaurant tverskaya = null;
+        for (Restaurant restaurant : RequestManager.getInstance().getSavedRestaurants()) {
+            if (restaurant.id == 1) tverskaya = restaurant;
+        }
+        ActivityCheck_ check = open(ActivityCheck_.class, ActivityCheck_.intent(context).phoneExtra("+7(916) 123-4567").nameExtra("Анна")
+                .googlePayRestaurant(tverskaya).commentsExtra("Позвоните у двери").cutleryExtra(2).secretExtra("")
+                .timeExtra(noonTomorrow()).carryBoolExtra(true).cityExtra(1).get());
+        // the backend's info message comes first
+        dialogSays("Доставка работает с 10:00 до 22:30");
+        press(DialogInterface.BUTTON_POSITIVE);
+        return check;
+    }
+
+    private static String noonTomorrow() {
+        return DateTime.now().plusDays(1).toString("yyyy-MM-dd") + " 12:00";
+    }
+
+    /** Picks a payment method from the pay button's list (Google Pay only when the wallet says it is ready). */
+    private static void pay(ActivityCheck_ check, int method) {
+        check.findViewById(R.id.pay_btn).performClick();
+        idle();
+        latestDialog().getListView().performItemClick(null, method, 0);
+        idle();
+    }
+
+    /** "Next", the operator question answered "call me", and the backend's answer. */
+    private JsonObject send(ActivityCheck_ check) throws Exception {
+        int before = TestBackend.server().orders().size();
+        check.findViewById(R.id.next).performClick();
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> TestBackend.server().orders().size() > before);
+        return TestBackend.server().orders().get(before);
+    }
+
+    /**
+     * E4: on the check screen the guest picks cash and sends the pickup order; the backend prices
+     * it with the pickup discount, the "sent" dialog follows, then the basket is empty and the
+     * history reloaded.
+     */
+    @Test
+    public void cashPickupOrderIsSentAndTheBasketCleared() throws Exception {
+        ActivityCheck_ check = pickupCheck();
+        assertEquals(noonTomorrow(), text(check, R.id.to_time));
+        assertEquals("Берёзка на Тверской", text(check, R.id.to_adressee));
+        // pickup −15%: 450 → 382.5
+        assertEquals("382.5", text(check, R.id.bonus_assume));
+        // the wallet is not ready: cash first
+        pay(check, 0);
+        assertEquals(context.getString(R.string.by_cash), text(check, R.id.pay_btn));
+
+        JsonObject order = send(check);
+        assertEquals("0", order.get("payment_type").getAsString());
+        assertEquals("0", order.get("is_delivery").getAsString());
+        assertEquals("Берёзка на Тверской", order.get("rest_name").getAsString());
+        assertEquals("Анна", order.get("username").getAsString());
+        assertEquals("(916) 123-4567", order.get("phone").getAsString());
+        assertEquals("2", order.get("cutlery").getAsString());
+        assertEquals(noonTomorrow(), order.get("pickup_time").getAsString());
+        assertEquals("Позвоните у двери", order.get("comment").getAsString());
+        assertEquals("1", order.get("is_call_back").getAsString());
+        assertEquals(38250, order.get("total_kop").getAsInt());
+
+        dialogSays(context.getString(R.string.confirm));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(BasketModel.getInstance().isEmpty());
+        assertTrue(check.isFinishing());
+        waitFor(() -> called("GET /api/v1/account/order_history/"));
     }
 }
