@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,8 +24,11 @@ import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.wallet.PaymentsClient;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -39,7 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.quarorel.dpsorder.ActivityAdressee_;
 import ru.quarorel.dpsorder.ActivityBasket_;
+import ru.quarorel.dpsorder.ActivityCardPayment_;
 import ru.quarorel.dpsorder.ActivityCheck_;
+import ru.quarorel.dpsorder.ActivityCreditCard_;
 import ru.quarorel.dpsorder.ActivityDelivery_;
 import ru.quarorel.dpsorder.ActivityHome_;
 import ru.quarorel.dpsorder.ActivityRestaurantChoose_;
@@ -48,9 +54,11 @@ import ru.quarorel.dpsorder.StreetsActivity_;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
+import ru.quarorel.dpsorder.model.CreditCard;
 import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Brand;
+import ru.quarorel.dpsorder.server.model.RegisterCardRequestModel;
 import ru.quarorel.dpsorder.server.model.Restaurant;
 import ru.quarorel.dpsorder.server.model.ServerAddress;
 import ru.quarorel.dpsorder.utils.Settings;
@@ -100,7 +108,8 @@ public class CheckoutJobsTest {
     }
 
     /** The latest screen started (from any activity: Robolectric keeps one list), which must be of this class. */
-    private static Intent started(Class<? extends Activity> screen) {
+    private static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             intent = next;
@@ -377,5 +386,83 @@ public class CheckoutJobsTest {
         assertTrue(BasketModel.getInstance().isEmpty());
         assertTrue(check.isFinishing());
         waitFor(() -> called("GET /api/v1/account/order_history/"));
+    }
+    /**
+     * E5 and E7: by card (with a saved card, whose row BIND_CREDIT_CARD hides in this flavor) the
+     * order is sent and the bank's form opens; an unpaid return shows the bank's word and asks for
+     * the payment status. By Google Pay, once the wallet says it is ready, its token goes with the
+     * order, the payment is confirmed and the order is sent.
+     */
+    @Test
+    public void cardAndGooglePayOrdersGoThroughThePayment() throws Exception {
+        ActivityCheck_ check = pickupCheck();
+        check.findViewById(R.id.select_card_body).performClick();
+        Intent toCards = started(ActivityCreditCard_.class);
+        CreditCard saved = new Gson().fromJson("{\"bindingId\":\"b-1\",\"maskedPan\":\"411111**1111\"}", CreditCard.class);
+        shadowOf(check).receiveResult(toCards, Activity.RESULT_OK, new Intent().putExtra("credit_card", saved));
+        assertEquals("411111**1111", text(check, R.id.select_card_body));
+        pay(check, 1);
+        assertEquals(context.getString(R.string.by_card), text(check, R.id.pay_btn));
+        JsonObject byCard = send(check);
+        assertEquals("1", byCard.get("payment_type").getAsString());
+        assertEquals("b-1", byCard.get("payment_binding_id").getAsString());
+        Intent toBank = started(ActivityCardPayment_.class);
+        assertEquals(byCard.get("bank_order_id").getAsString(), toBank.getStringExtra("paymentOrderId"));
+        assertTrue(toBank.getStringExtra("formUrl").startsWith(TestBackend.server().url()));
+        shadowOf(check).receiveResult(toBank, Activity.RESULT_CANCELED, new Intent().putExtra("message", "Заказ не оплачен"));
+        dialogSays("Заказ не оплачен");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(called("GET /api/v1/payment/status/" + byCard.get("id").getAsString()));
+        assertFalse(BasketModel.getInstance().isEmpty());
+
+        String token = "{\"signedMessage\":\"signed\",\"protocolVersion\":\"ECv2\"}";
+        JsonObject paymentData = new JsonObject();
+        paymentData.add("paymentMethodData", new JsonObject());
+        paymentData.getAsJsonObject("paymentMethodData").add("tokenizationData", new JsonObject());
+        paymentData.getAsJsonObject("paymentMethodData").getAsJsonObject("tokenizationData").addProperty("token", token);
+        PaymentsClient.setTestAnswer(true, paymentData.toString());
+        try {
+            ActivityCheck_ again = pickupCheck();
+            // Google Pay is the first choice where the brand and the restaurant allow it
+            assertEquals(context.getString(R.string.by_google_pay), text(again, R.id.pay_btn));
+            JsonObject byWallet = send(again);
+            assertEquals("5", byWallet.get("payment_type").getAsString());
+            assertEquals(token, new String(Base64.getMimeDecoder().decode(byWallet.get("payment_token_android_pay").getAsString()), "UTF-8"));
+            dialogSays(context.getString(R.string.confirm));
+            assertTrue(called("GET /api/v1/payment/success"));
+        } finally {
+            PaymentsClient.setTestAnswer(false, null);
+        }
+    }
+
+    /**
+     * E6: with a bonus card of 200 points the bonus row opens; a typed 300 is cut to the balance
+     * and then to the share of the order AppSettings allow (50% of 382.5), and those points go with
+     * the order.
+     */
+    @Test
+    public void bonusPointsPayPartOfTheOrder() throws Exception {
+        RequestManager rm = RequestManager.getInstance();
+        String job = rm.registerCardRequest(new RegisterCardRequestModel("Анна", "9161234567", "")).job_id;
+        waitFor(() -> rm.sendJobId(job).success);
+        assertTrue(rm.checkPromocode("BEREZKA", 4).success);
+
+        ActivityCheck_ check = pickupCheck();
+        waitFor(() -> check.findViewById(R.id.bonus_payment_layout).getVisibility() == View.VISIBLE
+                && text(check, R.id.bonus_payment_title).contains("200"));
+        pay(check, 0);
+        EditText points = check.findViewById(R.id.bonus_payment_body);
+        points.setText("30a0");
+        // the filter keeps only amounts
+        assertEquals("", points.getText().toString());
+        points.setText("300");
+        assertEquals("191.25", points.getText().toString());
+        assertEquals("191.25", text(check, R.id.bonus_discount));
+        assertEquals("191.25", text(check, R.id.bonus_assume));
+
+        JsonObject order = send(check);
+        assertEquals("19125", order.get("points").getAsString());
+        assertEquals(19125, order.get("total_kop").getAsInt());
+        assertEquals("0", order.get("payment_type").getAsString());
     }
 }
