@@ -31,6 +31,8 @@ import com.google.gson.JsonObject;
 import java.util.Base64;
 import java.util.List;
 
+import backend.ShopServer;
+
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,8 @@ import ru.quarorel.dpsorder.ActivityRestaurantChoose_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.StreetsActivity_;
 import ru.quarorel.dpsorder.TestBackend;
+import ru.quarorel.dpsorder.dialogs.DialogDateTime_;
+import ru.quarorel.dpsorder.dialogs.DialogTools_;
 import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.model.BasketProductModel;
 import ru.quarorel.dpsorder.model.CreditCard;
@@ -152,7 +156,7 @@ public class CheckoutJobsTest {
 
     /** The parameters of this test's last request to the path. */
     private JsonObject lastCall(String path) {
-        List<backend.ShopServer.Req> calls = TestBackend.server().calls();
+        List<ShopServer.Req> calls = TestBackend.server().calls();
         for (int i = calls.size() - 1; i >= earlier; i--) {
             if (calls.get(i).toString().equals(path)) {
                 JsonObject out = new JsonObject();
@@ -190,14 +194,14 @@ public class CheckoutJobsTest {
         ((EditText) delivery.findViewById(R.id.secret_word)).setText("BEREZKA");
         delivery.findViewById(R.id.tools_btn).performClick();
         idle();
-        ru.quarorel.dpsorder.dialogs.DialogTools_ tools = shown(delivery, ru.quarorel.dpsorder.dialogs.DialogTools_.class);
+        DialogTools_ tools = shown(delivery, DialogTools_.class);
         ((NumberPicker) tools.getDialog().findViewById(R.id.day_picker_right)).setValue(2);
         tools.getDialog().findViewById(R.id.ok).performClick();
         assertEquals("3", text(delivery, R.id.tools_btn));
 
         delivery.findViewById(R.id.time).performClick();
         idle();
-        ru.quarorel.dpsorder.dialogs.DialogDateTime_ time = shown(delivery, ru.quarorel.dpsorder.dialogs.DialogDateTime_.class);
+        DialogDateTime_ time = shown(delivery, DialogDateTime_.class);
         DateTime tomorrow = DateTime.now().plusDays(1);
         ((DatePicker) time.getDialog().findViewById(R.id.datePicker))
                 .updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
@@ -225,15 +229,14 @@ public class CheckoutJobsTest {
         assertEquals(chosen, toCheck.getStringExtra("timeExtra"));
         assertEquals("150", toCheck.getStringExtra("deliveryExtra"));
     }
+
     /**
      * E2: from the order details the address list opens; a new address is added with its street
      * from the street search, saved to the backend, then chosen; the zone check goes with it.
      */
     @Test
     public void newAddressIsSavedChosenAndCheckedForTheZone() throws Exception {
-        ActivityController<ActivityDelivery_> deliveryScreen = Robolectric.buildActivity(ActivityDelivery_.class,
-                ActivityDelivery_.intent(context).get()).setup();
-        ActivityDelivery_ delivery = deliveryScreen.get();
+        ActivityDelivery_ delivery = open(ActivityDelivery_.class, ActivityDelivery_.intent(context).get());
         delivery.findViewById(R.id.adresse_btn).performClick();
         Intent toHome = started(ActivityHome_.class);
         ActivityController<ActivityHome_> homeScreen = Robolectric.buildActivity(ActivityHome_.class, toHome).setup();
@@ -429,7 +432,7 @@ public class CheckoutJobsTest {
             assertEquals("5", byWallet.get("payment_type").getAsString());
             assertEquals(token, new String(Base64.getMimeDecoder().decode(byWallet.get("payment_token_android_pay").getAsString()), "UTF-8"));
             dialogSays(context.getString(R.string.confirm));
-            assertTrue(called("GET /api/v1/payment/success"));
+            waitFor(() -> called("GET /api/v1/payment/success"));
         } finally {
             PaymentsClient.setTestAnswer(false, null);
         }
