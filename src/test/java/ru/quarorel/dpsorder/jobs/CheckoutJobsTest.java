@@ -167,6 +167,21 @@ public class CheckoutJobsTest {
         throw new AssertionError(path + " not called");
     }
 
+    /** The time dialog of the order details: tomorrow, then the hour. */
+    private static void chooseTimeTomorrow(ActivityDelivery_ delivery, int hour, int minute) {
+        delivery.findViewById(R.id.time).performClick();
+        idle();
+        DialogDateTime_ time = shown(delivery, DialogDateTime_.class);
+        DateTime tomorrow = DateTime.now().plusDays(1);
+        ((DatePicker) time.getDialog().findViewById(R.id.datePicker))
+                .updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+        TimePicker clock = time.getDialog().findViewById(R.id.timePicker);
+        clock.setHour(hour);
+        clock.setMinute(minute);
+        time.getDialog().findViewById(R.id.ok).performClick();
+        idle();
+    }
+
     /**
      * E1: from the basket's "next", the order details (name, phone, cutlery and time from their
      * dialogs, promo code) pass the server's zone check for the saved address; the paid delivery
@@ -199,17 +214,8 @@ public class CheckoutJobsTest {
         tools.getDialog().findViewById(R.id.ok).performClick();
         assertEquals("3", text(delivery, R.id.tools_btn));
 
-        delivery.findViewById(R.id.time).performClick();
-        idle();
-        DialogDateTime_ time = shown(delivery, DialogDateTime_.class);
-        DateTime tomorrow = DateTime.now().plusDays(1);
-        ((DatePicker) time.getDialog().findViewById(R.id.datePicker))
-                .updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
-        TimePicker clock = time.getDialog().findViewById(R.id.timePicker);
-        clock.setHour(12);
-        clock.setMinute(0);
-        time.getDialog().findViewById(R.id.ok).performClick();
-        String chosen = tomorrow.toString("yyyy-MM-dd") + " 12:00";
+        chooseTimeTomorrow(delivery, 12, 0);
+        String chosen = noonTomorrow();
         assertEquals(chosen, text(delivery, R.id.time));
 
         delivery.findViewById(R.id.next).performClick();
@@ -283,16 +289,23 @@ public class CheckoutJobsTest {
         JsonObject check = lastCall("POST /api/v1/account/order_check_delivery/");
         assertEquals("ул. Тверская", check.get("street").getAsString());
         assertEquals("7", check.get("house_number").getAsString());
+        // in the zone (the centre): paid delivery
+        dialogSays(context.getString(R.string.utils_not_free_delivery, "150", "1500"));
     }
 
     /**
-     * E3: for pickup the restaurant list opens from the order details; a restaurant without
-     * pickup is refused, a pickup one is taken, and "next" opens the check for it in its city.
+     * E3: a pickup-only dish leaves only pickup; the restaurant list opens from the order details,
+     * a restaurant without pickup is refused, a pickup one is taken; a time after closing is
+     * refused, and "next" opens the check for the restaurant in its city.
      */
     @Test
     public void pickupRestaurantIsChosenForTheCheck() throws Exception {
+        BasketModel.getInstance().addProduct(new BasketProductModel(202));
         ActivityDelivery_ delivery = open(ActivityDelivery_.class, ActivityDelivery_.intent(context).get());
-        delivery.findViewById(R.id.self_carry_la).performClick();
+        dialogSays(context.getString(R.string.only_pickup_dishes_body));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, delivery.findViewById(R.id.delivery_la).getVisibility());
+        assertEquals(View.VISIBLE, delivery.findViewById(R.id.self_carry_case).getVisibility());
         delivery.findViewById(R.id.restaurant_la).performClick();
         Intent toChooser = started(ActivityRestaurantChoose_.class);
         assertTrue(toChooser.getBooleanExtra("fromActivityDelivery", false));
@@ -311,8 +324,15 @@ public class CheckoutJobsTest {
 
         ((EditText) delivery.findViewById(R.id.enter_name)).setText("Анна");
         ((EditText) delivery.findViewById(R.id.edit_tel)).setText("9161234567");
+        // the city's order hours are 10:00 to 23:00
+        chooseTimeTomorrow(delivery, 23, 30);
+        delivery.findViewById(R.id.next).performClick();
+        dialogSays(context.getString(R.string.dialog_order_chosen, "10:00", "23:00"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        chooseTimeTomorrow(delivery, 12, 0);
         delivery.findViewById(R.id.next).performClick();
         Intent toCheck = started(ActivityCheck_.class);
+        assertEquals(noonTomorrow(), toCheck.getStringExtra("timeExtra"));
         assertTrue(toCheck.getBooleanExtra("carryBoolExtra", false));
         assertEquals(1, ((Restaurant) toCheck.getSerializableExtra("googlePayRestaurant")).id);
         assertEquals(Integer.valueOf(1), toCheck.getSerializableExtra("cityExtra"));
@@ -467,5 +487,6 @@ public class CheckoutJobsTest {
         assertEquals("19125", order.get("points").getAsString());
         assertEquals(19125, order.get("total_kop").getAsInt());
         assertEquals("0", order.get("payment_type").getAsString());
+        dialogSays(context.getString(R.string.confirm));
     }
 }
