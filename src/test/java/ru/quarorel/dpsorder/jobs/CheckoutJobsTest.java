@@ -82,7 +82,6 @@ public class CheckoutJobsTest {
     /** A guest of brand "Берёзка" in Moscow, as after the splash and the brand choice, with a pizza (450) in the basket. */
     @Before
     public void guestWithAPizza() {
-        RealmManager.getInstance().removeLastUpdateTime();
         TestBackend.menuLoaded();
         RequestManager rm = RequestManager.getInstance();
         Settings.setApiKey(rm.signInAsAnonym().api_key);
