@@ -218,12 +218,12 @@ public class CheckoutJobsTest {
         assertEquals(chosen, text(delivery, R.id.time));
 
         delivery.findViewById(R.id.next).performClick();
+        // the centre: delivery 150 below the free 1500
         dialogSays(context.getString(R.string.utils_not_free_delivery, "150", "1500"));
         JsonObject check = lastCall("POST /api/v1/account/order_check_delivery/");
         assertEquals("Тверская", check.get("street").getAsString());
         assertEquals("1", check.get("city_id").getAsString());
         assertEquals("1", check.get("is_delivery").getAsString());
-        // the centre: delivery 150 below the free 1500
         press(DialogInterface.BUTTON_POSITIVE);
         Intent toCheck = started(ActivityCheck_.class);
         // as the phone formatter left it
