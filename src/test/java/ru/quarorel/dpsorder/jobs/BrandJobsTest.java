@@ -255,8 +255,10 @@ public class BrandJobsTest {
     public void chooseACity() throws Exception {
         Settings.setBrand(RequestManager.getInstance().getBrands().get(0));
         ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup().get();
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        // the location permission request may come first: it names no screen
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null && next[0].intent.getComponent() != null);
+        ShadowActivity.IntentForResult ask = next[0];
         assertEquals(ActivityCity_.class.getName(), ask.intent.getComponent().getClassName());
 
         ActivityCity_ city = Robolectric.buildActivity(ActivityCity_.class, ask.intent).setup().get();
