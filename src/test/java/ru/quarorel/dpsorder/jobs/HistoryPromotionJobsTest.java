@@ -242,6 +242,7 @@ public class HistoryPromotionJobsTest {
         assertEquals("Горячая и вовремя", rating.get("text").getAsString());
         assertEquals("2", rating.get("type").getAsString());
         assertEquals("1", rating.get("brand").getAsString());
+        assertEquals("1.13 build 134", rating.get("app_version").getAsString());
     }
 
     /**

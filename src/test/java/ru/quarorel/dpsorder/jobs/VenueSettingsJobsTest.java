@@ -320,8 +320,7 @@ public class VenueSettingsJobsTest {
         ActivityMain_ main = mainOf("Берёзка");
         settingsOf(main).getView().findViewById(R.id.about_app_layout).performClick();
         ActivityAboutApp_ about = start(ActivityAboutApp_.class, next(main, ActivityAboutApp_.class.getName()));
-        String version = context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName;
-        assertEquals(context().getString(R.string.version, version), text(about, R.id.version));
+        assertEquals("Версия 1.13", text(about, R.id.version));
 
         about.findViewById(R.id.license).performClick();
         Intent agreement = next(about, ActivityWebView_.class.getName());
