@@ -1,6 +1,7 @@
 package ru.quarorel.dpsorder.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 
+import ru.quarorel.dpsorder.ActivityProductInfo;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.utils.analytics.AnalyticsPages;
 
@@ -55,5 +57,13 @@ public class DialogImage extends BaseDPSOrderDialog {
     @Click(R.id.image)
     void close() {
         dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() instanceof ActivityProductInfo) {
+            ((ActivityProductInfo) getActivity()).setImageShow(false);
+        }
     }
 }
