@@ -758,8 +758,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                         ActivityMain_.intent(this);
-                    }
-                    if (getActivity() instanceof ActivityMain) {
+                    } else if (getActivity() instanceof ActivityMain) {
                         if (((ActivityMain) getActivity()).getCurrentFragment() instanceof FragmentActionSlides) {
                             ((ActivityMain) getActivity()).switchFragment(FragmentMainPage_.builder().build(), true);
                         }

@@ -46,6 +46,7 @@ import ru.quarorel.dpsorder.ActivityWebView_;
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.TestBackend;
 import ru.quarorel.dpsorder.dialogs.DialogAddIngredients_;
+import ru.quarorel.dpsorder.dialogs.DialogImage_;
 import ru.quarorel.dpsorder.fragments.FragmentActionSlides_;
 import ru.quarorel.dpsorder.fragments.FragmentBrandMenu_;
 import ru.quarorel.dpsorder.fragments.FragmentMainPage_;
@@ -208,7 +209,15 @@ public class MenuBasketJobsTest {
         return open(ActivityProductInfo_.class, started(main, ActivityProductInfo_.class));
     }
 
-    /** C4: a dish card from the list, among the others by swiping, and its "try also" dish. */
+    /** The zoomed photo that the dish card shows, or null. */
+    private static DialogImage_ zoomed(ActivityProductInfo_ info) {
+        for (Fragment shown : info.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof DialogImage_ && shown.isAdded()) return (DialogImage_) shown;
+        }
+        return null;
+    }
+
+    /** C4: a dish card from the list, its photo zoomed more than once, the others by swiping, and its "try also" dish. */
     @Test
     public void dishCard() throws Exception {
         ActivityProductInfo_ info = openCard(openMain(), 1);
@@ -218,6 +227,13 @@ public class MenuBasketJobsTest {
         assertEquals("Маргарита", text(page, R.id.title_pizza));
         assertEquals("Пицца", text(page, R.id.header));
         assertEquals("Морс клюквенный", text(page, R.id.left_text));
+        for (int i = 0; i < 2; i++) {
+            page.findViewById(R.id.image_open_layout).performClick();
+            idle();
+            zoomed(info).getView().findViewById(R.id.image).performClick();
+            idle();
+            assertEquals(null, zoomed(info));
+        }
 
         page.findViewById(R.id.left_layout).performClick();
         idle();
@@ -348,11 +364,10 @@ public class MenuBasketJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
     }
 
-    /** D4: a promotion picked in the basket and added to it from its page. */
-    @Test
-    public void addPromotionInBasket() throws Exception {
+    /** Opens the basket over one dish and, from its picker, the page of the 20% Pepperoni promotion. */
+    private ActivityBasket_ openPepperoniPromotion(int dish) throws Exception {
         ActivityMain_ main = openMain();
-        BasketProductModel pizza = new BasketProductModel(PEPPERONI);
+        BasketProductModel pizza = new BasketProductModel(dish);
         pizza.setCount(1);
         basket.addProduct(pizza);
         ActivityBasket_ screen = openBasket(main);
@@ -365,10 +380,21 @@ public class MenuBasketJobsTest {
         row(picker, position).findViewById(R.id.card_view).performClick();
         idle();
         assertTrue(screen.getCurrentFragment() instanceof FragmentActionSlides_);
+        assertEquals("Пепперони со скидкой 20%", text(promotionPage(screen), R.id.title));
+        return screen;
+    }
+
+    /** The promotion page that the basket shows. */
+    private static View promotionPage(ActivityBasket_ screen) {
         ViewPager pages = screen.getCurrentFragment().getView().findViewById(R.id.main_pager);
-        Fragment page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
-        assertEquals("Пепперони со скидкой 20%", text(page.getView(), R.id.title));
-        TextView button = page.getView().findViewById(R.id.btn_conditions);
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+    }
+
+    /** D4: a promotion picked in the basket and added to it from its page. */
+    @Test
+    public void addPromotionInBasket() throws Exception {
+        ActivityBasket_ screen = openPepperoniPromotion(PEPPERONI);
+        TextView button = promotionPage(screen).findViewById(R.id.btn_conditions);
         assertEquals(context.getString(R.string.action_button_add), button.getText().toString());
         button.performClick();
         assertTrue(basket.hasPromotion(2));
@@ -378,5 +404,19 @@ public class MenuBasketJobsTest {
         added.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FragmentActionSlides_));
+    }
+
+    /** D4: a promotion whose conditions the basket doesn't meet only sends back to the menu: the basket closes, no other screen opens. */
+    @Test
+    public void unavailablePromotionInBasketGoesToTheMenu() throws Exception {
+        ActivityBasket_ screen = openPepperoniPromotion(MARGHERITA);
+        TextView button = promotionPage(screen).findViewById(R.id.btn_conditions);
+        assertEquals(context.getString(R.string.action_to_menu), button.getText().toString());
+        shadowOf(screen).clearNextStartedActivities();
+        button.performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }
