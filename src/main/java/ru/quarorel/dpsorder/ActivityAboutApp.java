@@ -1,5 +1,6 @@
 package ru.quarorel.dpsorder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -142,6 +143,10 @@ public class ActivityAboutApp extends BaseDPSOrderActivity {
         Intent mIntent = new Intent(Intent.ACTION_SENDTO);
         mIntent.setData(Uri.parse("mailto:hello@developer.example"));
         mIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.about_app_request_email_topic));
-        startActivity(mIntent);
+        try {
+            startActivity(mIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }
