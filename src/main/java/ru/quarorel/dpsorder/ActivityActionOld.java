@@ -142,9 +142,9 @@ public class ActivityActionOld extends BaseDPSOrderActivity {
     @Click
     void share_btn() {
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.SHARE_CLICK);
-        // The share text is the action HTML reduced to plain text by Jsoup, with main_src on the
-        // next line.
-        String shareBody = Jsoup.parse(action.info).text() + "\n" + action.main_src;
+        // The share text is the action HTML reduced to plain text by Jsoup, with main_src, when
+        // set, on the next line.
+        String shareBody = Jsoup.parse(action.info).text() + (TextUtils.isEmpty(action.main_src) ? "" : "\n" + action.main_src);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
