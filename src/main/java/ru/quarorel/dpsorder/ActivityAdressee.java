@@ -267,9 +267,10 @@ public class ActivityAdressee extends BaseDPSOrderActivity {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
 
         if (netInfo != null && netInfo.isConnected()) {
+            HttpURLConnection urlc = null;
             try {
                 URL url = new URL("http://www.google.com");
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
 
@@ -277,6 +278,10 @@ public class ActivityAdressee extends BaseDPSOrderActivity {
                     isUrlReachable = true;
                 }
             } catch (IOException e) {
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         }
         showErrorDialog(isUrlReachable);
