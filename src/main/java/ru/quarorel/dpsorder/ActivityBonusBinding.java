@@ -198,7 +198,7 @@ public class ActivityBonusBinding extends BaseDPSOrderActivity {
                         }
                 );
             } else {
-                switch (response.reason) {
+                switch (response.reason != null ? response.reason : "") {
                     case "NOT_ENOUGH_PARAMS":
                         trackError("NOT_ENOUGH_PARAMS");
                         error_text.setText(getString(R.string.not_enough_params));
@@ -220,6 +220,21 @@ public class ActivityBonusBinding extends BaseDPSOrderActivity {
                 }
                 error_text.setVisibility(View.VISIBLE);
             }
+        } else {
+            trackError(AnalyticsEvents.SERVER_UNREACHABLE);
+            Utils.showNetworkErrorRetry(this, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                                finish();
+                            }
+                            if (which == DialogInterface.BUTTON_NEGATIVE) {
+                                Utils.showProgress(ActivityBonusBinding.this);
+                                restoreByEmail(email.getText().toString().trim());
+                            }
+                        }
+                    }
+            );
         }
     }
 
