@@ -149,6 +149,10 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         final int backStackEntryCount = fm.getBackStackEntryCount();
+        if (backStackEntryCount == 0) {
+            super.onBackPressed();
+            return;
+        }
         FragmentManager.BackStackEntry backStackEntry = fm.getBackStackEntryAt(backStackEntryCount - 1);
         // Drops the last character of the entry name before comparing it with the base class name.
         // An entry named after a class with one extra trailing character, such as a name ending in
@@ -349,6 +353,18 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
                         break;
                 }
             }
+        } else {
+            Utils.showNetworkErrorRetry(this, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE)
+                        finish();
+                    if (which == DialogInterface.BUTTON_NEGATIVE) {
+                        Utils.showProgress(ActivityBonusCard.this);
+                        sendJobID(jobId);
+                    }
+                }
+            });
         }
     }
 
