@@ -1090,6 +1090,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
     private boolean handleGooglePlay(@androidx.annotation.Nullable Restaurant restaurant) {
         if (Settings.isGooglePayPaymentAvailable(googlePayRestaurant) &&
                 currentPaymentMethod.getMethod() == PaymentMethodsModel.METHOD.GOOGLE_PAY) {
+            Utils.hideProgress();
             if (!TextUtils.isEmpty(Settings.getGooglePayGateway(restaurant)) &&
                     !TextUtils.isEmpty(Settings.getGooglePayMerchant(restaurant))) {
                 Promotion promo = RealmManager.getInstance().getPickupDiscountPromotion();
@@ -1340,6 +1341,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                         String tokenString =
                                 Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
+                        Utils.showProgress(ActivityCheck.this);
                         sendOrder(currentOrder, tokenString);
                     } catch (JSONException jex) {
                         jex.printStackTrace();
@@ -1386,9 +1388,13 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 try {
                     URL url = new URL("http://www.google.com");
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                    urlc.setConnectTimeout(3000);
-                    urlc.connect();
-                    result = (urlc.getResponseCode() == 200);
+                    try {
+                        urlc.setConnectTimeout(3000);
+                        urlc.connect();
+                        result = (urlc.getResponseCode() == 200);
+                    } finally {
+                        urlc.disconnect();
+                    }
                 } catch (IOException e) {
                     Logger.w("DPSO", e);
                 }
