@@ -1261,10 +1261,11 @@ public class ActivityDelivery extends BaseDPSOrderActivity
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.isConnected())
             {
+                HttpURLConnection urlc = null;
                 try
                 {
                     URL url = new URL("http://www.google.com");
-                    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                    urlc = (HttpURLConnection) url.openConnection();
                     // Only the connect timeout is set, at 3 seconds. The read of the response code
                     // has no timeout here.
                     urlc.setConnectTimeout(3 * 1000);
@@ -1275,6 +1276,13 @@ public class ActivityDelivery extends BaseDPSOrderActivity
                 catch (IOException e)
                 {
                     Logger.w("DPSO", e);
+                }
+                finally
+                {
+                    if (urlc != null)
+                    {
+                        urlc.disconnect();
+                    }
                 }
             }
         }
