@@ -492,13 +492,13 @@ public final class ActivityDelivery_
 
         /**
          * A support fragment wins over a platform fragment, which wins over the plain context, so
-         * the result is delivered to that fragment's onActivityResult. The support-fragment call
-         * does not pass lastOptions.
+         * the result is delivered to that fragment's onActivityResult. Every call that starts the
+         * activity passes lastOptions.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (fragment_!= null) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
