@@ -309,13 +309,18 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
         boolean canReach = false;
 
         if (net != null && net.isConnected()) {
+            HttpURLConnection urlc = null;
             try {
                 URL url = new URL("http://www.google.com");
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 canReach = (urlc.getResponseCode() == 200);
             } catch (IOException ignore) {
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         }
 
