@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -135,12 +136,14 @@ public class ActivityHome extends BaseDPSOrderActivity {
                             }
                         }
                     } catch (Exception e) {
+                        Log.e("ActivityHome", "Address edit/delete action failed", e);
                     }
                 }
             });
             builder.create().show();
             trackEvent(AnalyticsEventCategory.USER_EXPERIENCE, AnalyticsEvents.SHOW_ON_LONG_TAP_DIALOG);
         } catch (Exception ex) {
+            Log.e("ActivityHome", "Long-press dialog failed", ex);
         }
     }
 
