@@ -162,6 +162,10 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
             titles.setStrokeColor(getResources().getColor(android.R.color.transparent));
             titles.setPageColor(getResources().getColor(R.color.circle_indicators_inactive));
             titles.setFillColor(getResources().getColor(R.color.circle_indicators_active));
+            if (TextUtils.isEmpty(model.map_position)) {
+                share_btn.setVisibility(View.GONE);
+                get_route.setVisibility(View.GONE);
+            }
             try
             {
                 mIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_location);
@@ -245,7 +249,7 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
                     .position(new LatLng(Double.parseDouble(pos[0]), Double.parseDouble(pos[1])))
                     .icon(mIcon)
                     .title(currentItem.name)
-                    .snippet(currentItem.address.split(", тел")[0]));
+                    .snippet(currentItem.address != null ? currentItem.address.split(", тел")[0] : null));
 
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(Double.parseDouble(pos[0]), Double.parseDouble(pos[1]))) // Sets the center of the map
@@ -312,7 +316,7 @@ public class ActivityInfoRestaurant extends BaseDPSOrderActivity {
             imgUrl = model.images.get(0).src;
         }
         String msg = "http://maps.google.com/maps?q=loc:" + coord[0] + "," + coord[1]
-                + "\n" + model.name + "\n" + model.info + "\n" + imgUrl;
+                + "\n" + model.name + (TextUtils.isEmpty(model.info) ? "" : "\n" + model.info) + "\n" + imgUrl;
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
