@@ -782,9 +782,9 @@ public class ActivityMain extends BaseDPSOrderActivity {
                                     // More than one PDF menu opens a list; exactly one opens
                                     // directly in the viewer.
                                     List<BrandItemModel> brandItemModelList = RequestManager.getInstance().getMenuPdf();
-                                    if (brandItemModelList.size() > 1) {
+                                    if (brandItemModelList != null && brandItemModelList.size() > 1) {
                                         switchFragment(FragmentBrandMenu_.builder().build());
-                                    } else {
+                                    } else if (!Utils.isEmpty(brandItemModelList)) {
                                         ActivityPDF_.intent(ActivityMain.this).url(brandItemModelList.get(0).menu_file).name(brandItemModelList.get(0).name).start();
                                     }
                                 }
@@ -873,7 +873,7 @@ public class ActivityMain extends BaseDPSOrderActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // The store opens in its own task and is kept out of history. Without a store
                     // app, ActivityNotFoundException leads to the web page instead.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -1086,7 +1086,7 @@ public class ActivityMain extends BaseDPSOrderActivity {
                     MenuModel model = menuAdapter.getItem(i);
                     if (model != null) {
                         if (model.fragment == FragmentOfMenu.ACTIONS)
-                            menuAdapter.selectPosition(i + 1);
+                            menuAdapter.selectPosition(BuildConfig.MULTIKITCHEN ? i + 1 : i);
                     }
                 }
 
@@ -1134,8 +1134,6 @@ public class ActivityMain extends BaseDPSOrderActivity {
                         }
                     }
                 });
-            } else {
-                return;
             }
         }
         left_drawer.addFooterView(view);
@@ -1177,6 +1175,10 @@ public class ActivityMain extends BaseDPSOrderActivity {
         RequestManager.getInstance().getCities();
         initSocialFooter(RequestManager.getInstance().getSocialItemModelList());
         List<CityModel> cityModels = RequestManager.getInstance().getSavedCities();
+        if (cityModels == null) {
+            isURLReachable(this);
+            return;
+        }
         // With exactly one city, it is chosen automatically along with its free-delivery limit and
         // delivery hours. Otherwise the user picks a city, unless the saved one is still in the
         // list.
@@ -1306,6 +1308,7 @@ public class ActivityMain extends BaseDPSOrderActivity {
                                     intent.extra("promo_action", promo_action);
                                     intent.start();
                                     Utils.hideProgress();
+                                    finish();
                                     return;
                                 }
                                 catch (Exception e){
