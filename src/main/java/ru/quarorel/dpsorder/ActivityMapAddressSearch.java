@@ -66,6 +66,10 @@ public class ActivityMapAddressSearch extends AppCompatActivity {
      * instead of sending a query.
      */
     private boolean preventTextChangedListener = false;
+    /**
+     * Query of the latest text change, or null after clear(). Only replies for this query are shown.
+     */
+    private volatile String currentQuery;
 
     @AfterViews
     void init() {
@@ -94,6 +98,7 @@ public class ActivityMapAddressSearch extends AppCompatActivity {
 
     @TextChange(R.id.search_edit_text)
     void searchTextChanged(CharSequence s, TextView tv, int start, int before, int count) {
+        currentQuery = preventTextChangedListener ? null : s.toString();
         if (!preventTextChangedListener) {
             getAddresses((CityModel) citySpinner.getSelectedItem(), s.toString());
         } else {
@@ -162,8 +167,11 @@ public class ActivityMapAddressSearch extends AppCompatActivity {
         // No request for an empty query, a missing city or a city with an empty name; the list is
         // emptied instead.
         if (!TextUtils.isEmpty(query) && city != null && !TextUtils.isEmpty(city.name)) {
-            onGetAddresses(RequestManagerStreet.getInstance().getAddressOneLine(city, query));
-        } else {
+            List<CitySearch.Result> result = RequestManagerStreet.getInstance().getAddressOneLine(city, query);
+            if (TextUtils.equals(query, currentQuery)) {
+                onGetAddresses(result);
+            }
+        } else if (TextUtils.equals(query, currentQuery)) {
             onGetAddresses(null);
         }
     }
@@ -188,9 +196,10 @@ public class ActivityMapAddressSearch extends AppCompatActivity {
 
         if (activeNetwork != null) {
             if (activeNetwork.isConnected()) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL("http://www.google.com");
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setConnectTimeout(3000);
                     urlConnection.connect();
 
@@ -199,6 +208,10 @@ public class ActivityMapAddressSearch extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     isReachable = false;
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         }
