@@ -191,7 +191,9 @@ public class ActivityMapSingle extends BaseDPSOrderActivity {
             switch (requestCode) {
                 case 1337:
                     // Активация местоположение
-                    mMap.setMyLocationEnabled(true);
+                    if (mMap != null) {
+                        mMap.setMyLocationEnabled(true);
+                    }
                     zoomToUser(PositionManager.getInstance().getLocation());
                     break;
             }
