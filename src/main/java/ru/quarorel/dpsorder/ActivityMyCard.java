@@ -110,6 +110,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity {
     Animation shrinkListAnimation;
     boolean isExpanded = false;
     boolean updateInProcess = false;
+    boolean activityPaused = false;
 
     @AfterViews
     void initActivity() {
@@ -188,6 +189,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        activityPaused = false;
         trackPage(AnalyticsPages.MY_CARD_PAGE);
         // The progress indicator shown here is hidden by onGetJobIdForUpdateCard on failure, by
         // onSendJobID, or by showTransaction.
@@ -195,6 +197,12 @@ public class ActivityMyCard extends BaseDPSOrderActivity {
         refreshQRCode();
         updateCardAccount();
 
+    }
+
+    @Override
+    protected void onPause() {
+        activityPaused = true;
+        super.onPause();
     }
 
     void refreshQRCode() {
@@ -379,6 +387,9 @@ public class ActivityMyCard extends BaseDPSOrderActivity {
                     // Keeps the same job id and polls again. The job id stays saved, so a later
                     // onResume resumes this job instead of starting a new one.
                     case JOB_IN_PROCESS:
+                        if (activityPaused) {
+                            break;
+                        }
                         Utils.showProgressCardUpdateDialog(this, getString(R.string.update_card_data), null);
                         updateInProcess = true;
                         sendJobID(jobId);
