@@ -156,6 +156,8 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
 
     private boolean cardUnderProcess;
 
+    private String registerPromocode;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -173,6 +175,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
 
     @Background
     public void registerCard(@Nullable String promocode) {
+        registerPromocode = promocode;
         RegisterCardRequestModel model = Settings.getRegisterCardRequestModel();
         // Nothing is sent, and no callback follows, when no request model is stored.
         if (model != null) {
@@ -251,7 +254,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
 
         } else {
 
-            // Positive button closes the screen; negative calls onResume.
+            // Positive button closes the screen; negative sends the registration again.
             Utils.showNetworkErrorRetry(ActivityNoCard.this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +262,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
                         finish();
                     }
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        onResume();
+                        registerCard(registerPromocode);
                     }
                 }
             });
@@ -274,8 +277,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
     @Background(delay = 3000)
     void sendJobID(final String jobId) {
         // Each call waits 3000 ms first. A JOB_IN_PROCESS answer schedules the next call, so
-        // polling repeats about every 3 s. A null response ends polling with the job id still
-        // stored.
+        // polling repeats about every 3 s. A null response offers a retry of the same job id.
         onSendJobID(RequestManager.getInstance().sendJobId(jobId), jobId);
     }
 
@@ -342,6 +344,20 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
                 }
             }
 
+        } else {
+
+            Utils.showNetworkErrorRetry(ActivityNoCard.this, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        finish();
+                    }
+                    if (which == DialogInterface.BUTTON_NEGATIVE) {
+                        sendJobID(jobId);
+                    }
+                }
+            });
+
         }
     }
 
@@ -387,7 +403,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
                         finish();
                     }
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        onResume();
+                        updateAccount();
                     }
                 }
             });
