@@ -255,11 +255,11 @@ public final class ActivityNoCard_
 
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // A support fragment wins over a platform fragment, which wins over the context. The
-            // support fragment path does not pass lastOptions. A context that is not an Activity
-            // cannot receive a result, so it is started plainly and requestCode is dropped.
+            // A support fragment wins over a platform fragment, which wins over the context. A
+            // context that is not an Activity cannot receive a result, so it is started plainly
+            // and requestCode is dropped.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (fragment_!= null) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
