@@ -133,7 +133,7 @@ public class ActivityRestaurantChoose extends BaseDPSOrderActivity {
                 if(cityChosen != null && cityChosen.equals(restaurant.city.name)) {
                     restaurantList.add(restaurant);
                 }
-                if(cityChosen != null && !cityChosen.equals(restaurant.city.name)) {
+                if(cityChosen == null || !cityChosen.equals(restaurant.city.name)) {
                     restaurantListOtherCity.add(restaurant);
                 }
             }
