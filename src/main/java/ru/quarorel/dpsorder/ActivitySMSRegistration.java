@@ -89,16 +89,16 @@ public class ActivitySMSRegistration extends BaseDPSOrderActivity {
             if (mFragment != null && fragment.getClass().getSimpleName().equals(mFragment.getClass().getSimpleName()) && !force)
                 return;
 
-            // Assigned before the transaction, so it names the requested fragment even if commit
-            // throws.
-            mFragment = fragment;
-
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.content_registration_frame, fragment);
             // The back-stack name is the simple class name; onBackPressed relies on this.
             ft.addToBackStack(String.valueOf(fragment.getClass().getSimpleName()));
             ft.commit();
+
+            // Assigned after the commit, so it keeps naming the shown fragment if commit
+            // throws.
+            mFragment = fragment;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class ActivitySMSRegistration extends BaseDPSOrderActivity {
      * Maps server reason codes to user messages; any unrecognised code gets the default message.
      */
     private String clearReason(String reason) {
-        switch (reason) {
+        switch (reason == null ? "" : reason) {
             case ERROR_NOT_ENOUGH_PARAMS:
                 return getString(R.string.registration_not_enough_params);
             case ERROR_ACCOUNT_DUPLICATE:
