@@ -109,7 +109,7 @@ public class ActivityWebView extends BaseDPSOrderActivity {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
-                    web_view.loadUrl(ActivityWebView.this.url);
+                    web_view.loadUrl(startUrl());
                     return true;
                 }
 
@@ -119,7 +119,7 @@ public class ActivityWebView extends BaseDPSOrderActivity {
                             Uri.fromParts("mailto",
                                     url.replace("mailto:",""), null));
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.chooser_email_title)));
-                    web_view.loadUrl(ActivityWebView.this.url);
+                    web_view.loadUrl(startUrl());
                     return true;
                 }
 
@@ -132,13 +132,12 @@ public class ActivityWebView extends BaseDPSOrderActivity {
                 // A finish within 500 ms of the last start reloads the page through the viewer and
                 // restarts the timer. For example, a start at 10000 and a finish at 10300 gives
                 // 9800, which is less than 10000, so it reloads. A finish at 10600 gives 10100, so
-                // it falls to the else branch. The finished page's own URL gets the viewer prefix
-                // again.
+                // it falls to the else branch. The start URL is loaded through the viewer again.
                 long prevStart = DateTime.now().minusMillis(500).getMillis();
                 if (pdf && startLoadTime > prevStart) {
                     startLoadTime = DateTime.now().getMillis();
                     if (pdf) {
-                        url = "https://docs.google.com/gview?embedded=true&url=" + url;
+                        url = startUrl();
                     }
                     web_view.loadUrl(url);
                 } else {
@@ -153,8 +152,8 @@ public class ActivityWebView extends BaseDPSOrderActivity {
         // Set before the first load so the first quick finish is caught by the 500 ms check.
         startLoadTime = DateTime.now().getMillis();
         if (pdf) {
-            // The target URL is appended as-is after url=.
-            web_view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+            // The target URL is appended encoded after url=.
+            web_view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         } else {
             web_view.loadUrl(url);
         }
@@ -182,6 +181,10 @@ public class ActivityWebView extends BaseDPSOrderActivity {
         web_view.loadData("", "text/html", "utf-8");
     }
 
+    private String startUrl() {
+        return pdf ? "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url) : url;
+    }
+
     @Background
     void isURLReachable(Context context) {
         // Check if network is available first
@@ -198,9 +201,13 @@ public class ActivityWebView extends BaseDPSOrderActivity {
                 // isError false.
                 URL url = new URL("http://www.google.com");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                urlc.setConnectTimeout(3000);
-                urlc.connect();
-                isError = (urlc.getResponseCode() == 200);
+                try {
+                    urlc.setConnectTimeout(3000);
+                    urlc.connect();
+                    isError = (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (IOException e) {
                 Logger.w(BaseDPSOrderActivity.GLOBAL_TAG, e);
             }
