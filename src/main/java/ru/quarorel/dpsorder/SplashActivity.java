@@ -399,6 +399,7 @@ public class SplashActivity extends BaseDPSOrderActivity {
                 }
             } else {
                 isURLReachable(this);
+                return;
             }
         } else {
             // already registered
