@@ -102,6 +102,9 @@ public class AdapterBrand extends ArrayAdapter<Brand> {
             //настраиваем высоту
             if (bodyLayoutHeight != 0) {
                 int listCount = getCount();
+                if (holder.defaultHeight == null)
+                    holder.defaultHeight = holder.itemBrandLayout.getLayoutParams().height;
+                holder.itemBrandLayout.getLayoutParams().height = holder.defaultHeight;
                 if (listCount == 2 || listCount == 3) {
                     // Rows are stretched only when there are two or three brands, so the few cards
                     // fill the body. For example, a body of 1200 px, a footer of 150 px and 3
@@ -239,6 +242,8 @@ public class AdapterBrand extends ArrayAdapter<Brand> {
                             String.format(new Locale("ru","RU"), "%.1f км, ", brand.distance);
 
                     holder.distance.setText(distance);
+                } else {
+                    holder.distance.setText("");
                 }
             } else {
                 holder.distance.setVisibility(View.GONE);
@@ -246,6 +251,8 @@ public class AdapterBrand extends ArrayAdapter<Brand> {
             // Only the first restaurant's address is shown on the card.
             if (!brand.restaurants.isEmpty()) {
                 holder.address_rest.setText(brand.restaurants.get(0).address);
+            } else {
+                holder.address_rest.setText("");
             }
 
             //параметры карточки
@@ -300,5 +307,6 @@ public class AdapterBrand extends ArrayAdapter<Brand> {
         public LinearLayout itemBrandLayout;
         public View layout_actions;
         public View distance_la;
+        public Integer defaultHeight;
     }
 }
