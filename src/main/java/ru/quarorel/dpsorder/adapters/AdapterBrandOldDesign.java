@@ -169,6 +169,8 @@ public class AdapterBrandOldDesign extends ArrayAdapter<Brand> {
                     String distance =
                             String.format(new Locale("ru","RU"),"%.1f км", brand.distance);
                     holder.distance.setText(distance);
+                } else {
+                    holder.distance.setText("");
                 }
             } else {
                 holder.distance_la.setVisibility(View.INVISIBLE);
