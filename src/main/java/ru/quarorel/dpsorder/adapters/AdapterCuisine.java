@@ -67,6 +67,13 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
         public TextView address_rest;
         public CardView card_view;
         public LinearLayout itemBrandLayout;
+        public boolean cardStretched;
+        public int cardHeight;
+        public float cardWeight;
+        public boolean rowGrown;
+        public int rowHeight;
+        public int logoHeight;
+        public int logoWidth;
     }
 
     @Override
@@ -102,6 +109,7 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
             // Stretching applies only when the body height is known and there are exactly two or
             // three brands. Each card gets an equal share of the body minus the footer: 1200 body,
             // 150 footer and 3 items give 350 per card.
+            restore_card(viewHolder);
             if(bodyLayoutHeight!=0 && ( getCount()==2 || getCount()==3 )) {
                 set_card_2or3(viewHolder,(bodyLayoutHeight - footerHeight)/getCount() );
             }
@@ -165,6 +173,11 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
 
         // If the estimate fits, height 0 with weight 1 lets the card fill its share.
         if(ww < block_height) {
+            if (!viewItem.cardStretched) {
+                viewItem.cardHeight = ddd.height;
+                viewItem.cardWeight = ddd.weight;
+                viewItem.cardStretched = true;
+            }
             ddd.weight = 1;
             ddd.height = 0;
         }
@@ -173,13 +186,40 @@ public class AdapterCuisine extends ArrayAdapter<Cuisine> {
         // must be set first, or the logo width becomes 0.
         if(block_height > (getContext().getResources().getDimension(R.dimen.brand_default_height) + Utils.dpToPx(15)) ){ // DEF HEIGHT
 
-            viewItem.itemBrandLayout.getLayoutParams().height = (int)(block_height);
-
             ViewGroup.LayoutParams logo_params = viewItem.logo.getLayoutParams();
+            if (!viewItem.rowGrown) {
+                viewItem.rowHeight = viewItem.itemBrandLayout.getLayoutParams().height;
+                viewItem.logoHeight = logo_params.height;
+                viewItem.logoWidth = logo_params.width;
+                viewItem.rowGrown = true;
+            }
+
+            viewItem.itemBrandLayout.getLayoutParams().height = (int)(block_height);
             logo_params.height = (int)((block_height)*0.6f);
             logo_params.width = (int)((bodyLayoutWidth)*0.6f);
         }
 
+    }
+
+    // Puts back the sizes a row had before set_card_2or3 changed them
+    private void restore_card(ViewHolder viewItem) {
+        if (viewItem.cardStretched) {
+            LinearLayout.LayoutParams ddd = (LinearLayout.LayoutParams) viewItem.card_view.getLayoutParams();
+            ddd.weight = viewItem.cardWeight;
+            ddd.height = viewItem.cardHeight;
+            viewItem.card_view.setLayoutParams(ddd);
+            viewItem.cardStretched = false;
+        }
+        if (viewItem.rowGrown) {
+            ViewGroup.LayoutParams row_params = viewItem.itemBrandLayout.getLayoutParams();
+            row_params.height = viewItem.rowHeight;
+            viewItem.itemBrandLayout.setLayoutParams(row_params);
+            ViewGroup.LayoutParams logo_params = viewItem.logo.getLayoutParams();
+            logo_params.height = viewItem.logoHeight;
+            logo_params.width = viewItem.logoWidth;
+            viewItem.logo.setLayoutParams(logo_params);
+            viewItem.rowGrown = false;
+        }
     }
 
 }
