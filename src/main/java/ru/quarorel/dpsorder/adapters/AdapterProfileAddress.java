@@ -58,8 +58,9 @@ public class AdapterProfileAddress extends ArrayAdapter<ServerAddress> {
                         (bldg.isEmpty() ? "" : "корп." + bldg + ", ") +
                         (flat.isEmpty() ? "" : "кв." + flat + " ");
 
-                // Removes the trailing space left after the apartment part.
+                // Removes the trailing space or separator left after the last part.
                 addrt = addrt.trim();
+                if (addrt.endsWith(",")) addrt = addrt.substring(0, addrt.length() - 1);
 
                 text.setText(addrt);
             } else {
