@@ -156,6 +156,8 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
 
                     }
                 }
+            } else {
+                holder.pizzaName.setText("");
             }
 
             // The variant line is hidden both when no cooking option is set and when the id no
@@ -228,6 +230,8 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                                 BasketModel.getInstance().removeProduct(item);
                             } else {
                                 BasketModel.getInstance().removeProductFully(item);
+                                addPricePosition = -1;
+                                notifyDataSetChanged();
                             }
                         }
 
@@ -327,6 +331,15 @@ public class BasketAdapter extends ArrayAdapter<BasketProductModel> {
                 } else {
                     holder.additionalInfoHolder.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.plus.setOnClickListener(null);
+                holder.minus.setOnClickListener(null);
+                holder.quantityPrice.setOnClickListener(null);
+                holder.pizzaPrice.setText("");
+                holder.count.setText("");
+                holder.pizzaSize.setText("");
+                holder.addIngridients.setVisibility(View.GONE);
+                holder.additionalInfoHolder.setVisibility(View.GONE);
             }
         }
 
