@@ -61,6 +61,8 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCard> {
                         ? mContext.getResources().getDrawable(R.drawable.ic_visa)
                         : null;
                 creditCardLogo.setImageDrawable(drawable);
+            } else {
+                creditCardLogo.setImageDrawable(null);
             }
             creditCardNumber.setText(pan);
 
