@@ -301,8 +301,8 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
     }
 
     /**
-     * Adjacent positions with the same id share one header. The day of the year, 1 to 366, is
-     * used, so the list must be sorted by date for each day to appear as one group. 0 is returned
+     * Adjacent positions with the same id share one header. The year and the day of the year are
+     * combined, so the list must be sorted by date for each day to appear as one group. 0 is returned
      * only for a missing item.
      */
     @Override
@@ -310,7 +310,8 @@ public class HistoryAdapter extends ArrayAdapter<HistoryModel> implements Sticky
 
         final HistoryModel item = getItem(position);
         if (item != null) {
-            return new DateTime(item.getDate()).getDayOfYear();
+            DateTime date = new DateTime(item.getDate());
+            return date.getYear() * 1000L + date.getDayOfYear();
         }
         return 0;
     }
