@@ -61,7 +61,7 @@ public class HomeAdapter extends ArrayAdapter<ServerAddress> {
                         .append(house.isEmpty() ? "" : "д." + house + ", ")
                         .append(corpus.isEmpty() ? "" : "корп." + corpus + ", ")
                         .append(apartment.isEmpty() ? "" : "кв." + apartment + " ");
-                textView.setText(text.toString().trim());
+                textView.setText(text.toString().trim().replaceAll(",$", ""));
 
             } else {
                 textView.setText(homeAddress.getName());
