@@ -147,7 +147,14 @@ public class MenuItemsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 		while(pos < values.size() && getItem(pos).header) {
 			pos++;
 		}
-		return getItem(getHeaderPositionForItem(pos)).categoryId;
+		if(pos >= values.size()) {
+			return null;
+		}
+		int headerPos = getHeaderPositionForItem(pos);
+		if(headerPos < 0) {
+			return null;
+		}
+		return getItem(headerPos).categoryId;
     }
 
 	/**
@@ -612,6 +619,8 @@ public class MenuItemsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 				Double productPrice = e.getPrice();
 				if (productPrice != null) {
 					price.setText(Utils.doubleToFormattedString(productPrice));
+				} else {
+					price.setText("");
 				}
 
 				((BaseDPSOrderActivity)mContext).trackProductView(
