@@ -147,7 +147,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
         /**
          * Sets the title, then loads the thumbnail, falling back to the first picture when the
          * thumbnail is null or empty. An empty pictures list throws before the load starts, which
-         * leaves the title set and the previous image in place.
+         * leaves the title set and shows no_image.
          */
         void setImage(final int position) {
             try {
@@ -187,15 +187,22 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
                         .into(image_action);
 
             } catch (Exception e) {
-                // Any exception here, including index errors, is only logged, and binding goes on.
+                // Any exception here, including index errors, is logged, the card shows no_image,
+                // and binding goes on.
                 e.printStackTrace();
+                Glide.clear(image_action);
+                image_action.setImageResource(R.drawable.no_image);
             }
         }
 
         @Override
         public void onClick(View v) {
-            // May be -1 if the item is clicked while a layout update is pending.
-            viewHolderListener.onItemClicked(v, getAdapterPosition());
+            // May be -1 if the item is clicked while a layout update is pending; then it is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            viewHolderListener.onItemClicked(v, position);
         }
 
     }
