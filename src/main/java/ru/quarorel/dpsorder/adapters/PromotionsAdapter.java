@@ -98,12 +98,14 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
         @Override
         public void onClick(View v) {
             // May be -1 while a layout update is pending.
-            viewHolderListener.onItemClicked(v, getAdapterPosition());
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                viewHolderListener.onItemClicked(v, getAdapterPosition());
+            }
         }
 
         /**
          * There is no exception handling here. With no thumbnail and an empty pictures list,
-         * get(0) throws out of onBind.
+         * the empty thumbnail URL is loaded and Glide shows no_image.
          */
         void setImage(final int position) {
 
@@ -112,7 +114,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
 
             String imageUrl = data.get(position).getThumbnail();
 
-            if (TextUtils.isEmpty(imageUrl)) {
+            if (TextUtils.isEmpty(imageUrl) && !data.get(position).getPictures().isEmpty()) {
                 imageUrl = data.get(position).getPictures().get(0).getSrc();
             }
 
