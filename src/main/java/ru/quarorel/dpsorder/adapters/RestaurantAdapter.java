@@ -100,9 +100,11 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Stick
         }
         // set header text as the restaurant's city name
         Restaurant item = getItem(position);
-        // With no city the header keeps whatever text its recycled view had.
+        // With no city the header text is cleared so a recycled view shows nothing stale.
         if (item != null && item.city != null) {
             holder.text.setText(item.city.name);
+        } else {
+            holder.text.setText("");
         }
 
         return convertView;
