@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -16,6 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.server.model.Banner;
+import ru.quarorel.dpsorder.server.model.Promotion;
 
 public final class DialogBanner_
     extends DialogBanner
@@ -191,6 +193,32 @@ public final class DialogBanner_
 
         }
         );
+    }
+
+    @Override
+    void onGetPosition(final int id) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                DialogBanner_.super.onGetPosition(id);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    void onGetBannerAction(final Promotion promotion) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                DialogBanner_.super.onGetBannerAction(promotion);
+            }
+
+        }, 0);
     }
 
     public static class FragmentBuilder_
