@@ -53,7 +53,7 @@ public class FragmentActionHeader extends Fragment {
             // center-cropped and given rounded corners.
             Glide
                 .with(getActivity())
-                .load(promoPictures.get(0).getSrc())
+                .load(promoPictures.isEmpty() ? null : promoPictures.get(0).getSrc())
                 .transform(new Utils.RoundedCornersTransform(getContext(), 26, 1))
                 .placeholder(R.drawable.no_image)
                 .error(R.drawable.no_image)
