@@ -199,7 +199,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                     container.setEnabled(true);
                 } else {
                     container.setEnabled(false);
-                    no_action_multi.setVisibility(View.GONE);
+                    no_action_multi.setVisibility(View.VISIBLE);
                     no_action_single_multi.setText(getString(R.string.action_products_left, Utils.doubleToFormattedString(conditionsValue - value)));
                 }
             } else if (Utils.isAvailable(promotionEntity, Utils.CheckAvailabilityLocation.ALL)) {
@@ -230,7 +230,6 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                     );
                     conditions.setVisibility(View.VISIBLE);
                 }
-                conditions.setVisibility(View.VISIBLE);
             } else  if (Utils.isAvailable(promotionEntity, Utils.CheckAvailabilityLocation.ALL)) {
                 no_action_single.setVisibility(View.GONE);
             } else {
