@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -71,7 +72,8 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
      */
     List<Fragment> mFragments = new ArrayList<>();
     /**
-     * Static, so it is shared by every instance and replaced on each onResume.
+     * Static, so it is shared by every instance, replaced on each onResume and cleared when the
+     * view is destroyed.
      */
     static @Nullable
     SlidrInterface slidrInterface;
@@ -164,9 +166,9 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
         super.onResume();
         try {
             View view = getView();
-            if (view != null) {
-                // Attaches a top-edge swipe-to-close to content_container. A completed slide hands
-                // control back through onClosePromotion.
+            if (view != null && view.findViewById(R.id.content_container) != null) {
+                // Attaches a top-edge swipe-to-close to content_container, once per view, since
+                // Slidr renames it. A completed slide hands control back through onClosePromotion.
                 slidrInterface = Slidr.replace(
                         view.findViewById(R.id.content_container),
                         new SlidrConfig.Builder()
@@ -205,7 +207,14 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             }
 
         } catch (Exception e) {
+            Log.e("FragmentActionSlides", "onResume setup failed", e);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        slidrInterface = null;
     }
 
     /**
@@ -317,7 +326,7 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
         }
     }
 
-    private class AppSectionsPagerAdapter extends FragmentPagerAdapter {
+    private class AppSectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         AppSectionsPagerAdapter(FragmentManager fm) {
             super(fm);

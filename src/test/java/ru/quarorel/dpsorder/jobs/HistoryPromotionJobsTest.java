@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -319,7 +319,7 @@ public class HistoryPromotionJobsTest {
         tapPromotion(main, FragmentOfMenu.ACTIONS, FragmentActionList_.class, RequestManager.getInstance().getSavedActions(), name);
         ViewPager pager = shown(main, FragmentActionSlides_.class).getView().findViewById(R.id.main_pager);
         waitFor(() -> pager.getAdapter() != null);
-        FragmentActionNew_ page = (FragmentActionNew_) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        FragmentActionNew_ page = (FragmentActionNew_) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         waitFor(() -> page.getView() != null);
         return page;
     }

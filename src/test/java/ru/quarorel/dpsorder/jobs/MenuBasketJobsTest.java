@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -387,7 +387,7 @@ public class MenuBasketJobsTest {
     /** The promotion page that the basket shows. */
     private static View promotionPage(ActivityBasket_ screen) {
         ViewPager pages = screen.getCurrentFragment().getView().findViewById(R.id.main_pager);
-        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        return ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
     }
 
     /** D4: a promotion picked in the basket and added to it from its page. */
