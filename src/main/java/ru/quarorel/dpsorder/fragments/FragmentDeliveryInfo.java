@@ -70,6 +70,9 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
             @Override
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 String url = request.getUrl().toString();
 
                 // tel links cannot load in the WebView, so the dialer is opened and the delivery
@@ -79,7 +82,8 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                     Intent newIntent = new Intent(Intent.ACTION_DIAL);
                     newIntent.setData(Uri.parse(url));
                     startActivity(newIntent);
-                    view.loadUrl("https://shop.example/delivery");
+                    Brand brand = Settings.getBrand();
+                    view.loadUrl("https://shop.example/delivery" + (BuildConfig.MULTIBRAND && brand != null ? "/" + brand.id : ""));
                 } else {
                     // Any other failure blanks the page, then checks connectivity off the UI
                     // thread to pick the error message.
@@ -95,7 +99,8 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                     Intent newIntent = new Intent(Intent.ACTION_DIAL);
                     newIntent.setData(Uri.parse(failingUrl));
                     startActivity(newIntent);
-                    webView.loadUrl("https://shop.example/delivery");
+                    Brand brand = Settings.getBrand();
+                    webView.loadUrl("https://shop.example/delivery" + (BuildConfig.MULTIBRAND && brand != null ? "/" + brand.id : ""));
                 } else {
                     webView.loadData("", "text/html", "utf-8");
                     isURLReachable(getContext());
@@ -132,9 +137,10 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             // Check if the internet is reachable
+            HttpURLConnection urlc = null;
             try {
                 URL url = new URL("http://www.google.com");
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 // Reachable means a connected active network and an HTTP 200 from the probe within
@@ -142,6 +148,10 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
                 isReachable = urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
             } catch (IOException e) {
                 Logger.w("DPSO", e);
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         }
         showErrorDialog(isReachable);
@@ -172,6 +182,9 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
 
     @UiThread
     void loadEmptyPage() {
+        if (web_view == null) {
+            return;
+        }
         web_view.loadData("", "text/html", "utf-8");
     }
 
