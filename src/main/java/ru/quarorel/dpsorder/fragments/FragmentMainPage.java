@@ -158,11 +158,30 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
             } else {
                 hidePromotionLayout();
             }
-            // init sets this flag only when the activity had loaded at view creation. Otherwise
-            // the list is built here on resume and by the load-completed broadcast.
+            // init sets this flag when the activity had loaded at view creation. Otherwise
+            // the list is built here on the first such resume and by the load-completed broadcast.
             if (!isMenuListLoaded) {
+                isMenuListLoaded = true;
                 initListViewPizza();
             }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(broadcastReceiverMenu);
+            }
+        } catch (Exception err) {
+        }
+
+        try {
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(broadcastReceiverPromo);
+            }
+        } catch (Exception err) {
         }
     }
 
@@ -424,7 +443,10 @@ public class FragmentMainPage extends BaseDPSOrderFragment {
                 getActivity().unregisterReceiver(broadcastReceiverMenu);
                 getActivity().unregisterReceiver(broadcastReceiverPromo);
             }
+        } catch (Exception ignored) {
+        }
 
+        try {
             PositionManager.getInstance().stop();
 
         } catch (Exception ignored) {
