@@ -700,7 +700,7 @@ public class FragmentProductInfo extends BaseDPSOrderFragment {
 
         // Tapping the price with a zero count sets the count to 1.
         if (basketProductModel.getCount() == 0) {
-            basketProductModel.add(1);
+            add(1);
         }
         calculate();
     }
