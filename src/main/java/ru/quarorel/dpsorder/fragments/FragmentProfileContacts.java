@@ -216,6 +216,9 @@ public class FragmentProfileContacts extends BaseDPSOrderFragment {
 
 	@Click({R.id.sex_layout, R.id.sex_text})
 	void onClickSex() {
+		if (!sex_text.isEnabled()) {
+			return;
+		}
         ImageView radioMale;
         ImageView radioFemale;
         ImageView radioNonSpecified;
@@ -415,6 +418,7 @@ public class FragmentProfileContacts extends BaseDPSOrderFragment {
         onSendJobID(RequestManager.getInstance().sendJobIdUpdateGenderBirthday(mJobID), mJobID);
 	}
 
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     void onSendJobID(CardRegistration result, String job_id) {
         Utils.hideProgress();
@@ -493,7 +497,7 @@ public class FragmentProfileContacts extends BaseDPSOrderFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            getActivity().getFragmentManager().popBackStack();
+                            getActivity().finish();
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             getAccount();

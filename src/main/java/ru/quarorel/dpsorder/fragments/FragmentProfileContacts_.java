@@ -294,13 +294,14 @@ public final class FragmentProfileContacts_
 
     @Override
     void onSendJobID(final CardRegistration cardRegistration, final String jobID) {
-        // Unlike initFields and onGetAccount, this runs even after the view is destroyed.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                FragmentProfileContacts_.super.onSendJobID(cardRegistration, jobID);
+                if (!viewDestroyed_) {
+                    FragmentProfileContacts_.super.onSendJobID(cardRegistration, jobID);
+                }
             }
 
         }
