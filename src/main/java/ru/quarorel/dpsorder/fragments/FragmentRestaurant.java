@@ -107,6 +107,7 @@ public class FragmentRestaurant extends BaseDPSOrderFragment {
                 }
             }
 
+            nearestRestaurantsByCity.clear();
             for (Restaurant rest : listRestaurants) {
                 buildMinDistanceCity(rest);
             }
