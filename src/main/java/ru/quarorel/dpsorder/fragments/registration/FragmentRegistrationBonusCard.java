@@ -148,9 +148,11 @@ public class FragmentRegistrationBonusCard extends BaseDPSOrderFragment {
         // A null response is treated as an unreachable server and offers a retry.
         if (response != null) {
             if (response.success) {
-                ((ActivityBonusCard) getActivity()).switchFragment(FragmentAddBonusCard_.builder()
-                        .phone(response.getPhoneNumberFormat())
-                        .build(), true);
+                FragmentActivity activity = getActivity();
+                if (activity instanceof ActivityBonusCard)
+                    ((ActivityBonusCard) activity).switchFragment(FragmentAddBonusCard_.builder()
+                            .phone(response.getPhoneNumberFormat())
+                            .build(), true);
             } else {
                 responseFailure(response);
             }
