@@ -118,7 +118,7 @@ public class FragmentSMSCodeRegistration extends BaseDPSOrderFragment {
         countDownTimer.start();
         if (getActivity() instanceof ActivitySMSRegistration){
             // Stores a new start time when none existed, or when the condition below holds.
-            if (elapsedTime == null || initTime < elapsedTime) {
+            if (elapsedTime == null || elapsedTime >= TIME_CODE_WAITING * 1000L) {
                 ((ActivitySMSRegistration) getActivity()).setTimerStartAt(System.currentTimeMillis());
             }
         }
@@ -187,9 +187,9 @@ public class FragmentSMSCodeRegistration extends BaseDPSOrderFragment {
      */
     @Click(R.id.timer_edit)
     void resendCode(){
-        Utils.showProgress(getActivity());
         if (currentTimerState == TIMER_STATE.IS_OVER){
             if (phone != null){
+                Utils.showProgress(getActivity());
                 sendVerificationPhone(phone);
             }
         }
@@ -221,6 +221,7 @@ public class FragmentSMSCodeRegistration extends BaseDPSOrderFragment {
             // СМС отправлено
 
             initCountDown(TIME_CODE_WAITING * 1000);
+            currentTimerState = TIMER_STATE.IN_PROCESS;
             countDownTimer.start();
             if (getActivity() instanceof ActivitySMSRegistration){
                 ((ActivitySMSRegistration) getActivity()).setTimerStartAt(System.currentTimeMillis());
@@ -365,7 +366,7 @@ public class FragmentSMSCodeRegistration extends BaseDPSOrderFragment {
     }
 
     /**
-     * Only NOT_STARTED and IS_OVER are ever assigned here.
+     * IN_PROCESS is assigned only when a resent SMS restarts the countdown.
      */
     private enum TIMER_STATE{
         NOT_STARTED,
