@@ -331,7 +331,7 @@ public class BasketModel {
                 if (second == null)
                     return -1;
 
-                return (int) (first - second);
+                return Double.compare(first, second);
             }
         });
     }
@@ -926,6 +926,8 @@ public class BasketModel {
                             PromotionConditions conditionDish = Utils.getPromotionForProductFromConditionsDishes(product, promotion);
                             if (conditionDish == null)
                                 break;
+                            if (conditionDishes.indexOfKey(conditionDish.getId()) < 0)
+                                conditionDishes.put(conditionDish.getId(), 0);
                             int count = conditionDish.getPromoQuantity();
                             // Fill one set of promoQuantity units from this product and the ones
                             // after it that match the same condition. Because the list is sorted
@@ -975,7 +977,7 @@ public class BasketModel {
                     // conditions A (quantity 1, 3 in basket at 300) and B (quantity 2, 4 in basket
                     // at 100). This gives min = 2, A = 2 units and B = 4 units, so 600 + 400 - 2 *
                     // 400 = 200 with a fix price of 40000.
-                    if (promotionFromDB.getConditionType() == 1) {
+                    if (promotionFromDB.getConditionType() == 1 && conditionDishes.size() > 0) {
                         int min = conditionDishes.valueAt(0);
                         for (int y = 0; y < conditionDishes.size(); y++) {
                             if (min > conditionDishes.valueAt(y)) {
