@@ -394,7 +394,7 @@ public class BasketProductModel {
 		}
 
 		/**
-		 * The loop does not stop at a match, so this returns the last matching line. Returns null
+		 * The loop stops at the first match, so this returns the first matching line. Returns null
 		 * when none match.
 		 */
 		BasketProductModel first(List<BasketProductModel> basketProducts) {
@@ -420,6 +420,7 @@ public class BasketProductModel {
 				}
 
 				ret = basketProductModel;
+				break;
 			}
 			return ret;
 		}
