@@ -58,7 +58,7 @@ public class GeoLocationModel implements Serializable {
         try {
             Geocoder gcd = new Geocoder(MainApplication_.getInstance().getApplicationContext(), Locale.getDefault());
             List<Address> addresses = gcd.getFromLocation(getLatitude(), getLongitude(), 1);
-            if (addresses.isEmpty()) {
+            if (addresses == null || addresses.isEmpty()) {
                 city = null;
                 street = null;
                 building = null;
