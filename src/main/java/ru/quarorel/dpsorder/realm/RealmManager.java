@@ -269,7 +269,7 @@ public class RealmManager {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
-                for (int i = 0; i < promotions.size(); i++) {
+                for (int i = promotions.size() - 1; i >= 0; i--) {
                     Promotion promotion = promotions.get(i);
                     if (promotion == null) {
                         continue;
@@ -592,30 +592,36 @@ public class RealmManager {
      * are absent from the list. Call clearAddresses first for a full replace.
      */
     public void saveAddresses(final List<ServerAddress> addresses) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
                 realm.insertOrUpdate(addresses);
             }
         });
+        realm.close();
     }
 
     public void addAddress(final ServerAddress address) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
                 realm.insertOrUpdate(address);
             }
         });
+        realm.close();
     }
 
     public void clearAddresses() {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
                 realm.delete(ServerAddress.class);
             }
         });
+        realm.close();
     }
 
     public RealmResults<ServerAddress> getAddresses() {
@@ -628,7 +634,8 @@ public class RealmManager {
     }
 
     public void deleteAddress(final int id) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
                 ServerAddress address = realm.where(ServerAddress.class).equalTo("id", id).findFirst();
@@ -637,6 +644,7 @@ public class RealmManager {
                 }
             }
         });
+        realm.close();
     }
 
     /**
