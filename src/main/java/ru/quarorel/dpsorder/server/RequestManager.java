@@ -188,7 +188,7 @@ public class RequestManager {
         if (Utils.isEmpty(savedRestaurants)) {
             List<Restaurant> serverRestaurants = getRestaurants();
             if (serverRestaurants != null) {
-                savedRestaurants = serverRestaurants;
+                savedRestaurants = new ArrayList<>(serverRestaurants);
             }
         }
         for (RESTAURANT_OPTIONS option : options) {
@@ -1476,6 +1476,7 @@ public class RequestManager {
         } catch (TimeoutException e) {
             //Таймаут считаем отсутствием соединения
         }
+        executor.shutdownNow();
 
         return result;
     }
