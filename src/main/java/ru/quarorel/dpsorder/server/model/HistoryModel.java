@@ -84,12 +84,17 @@ public class HistoryModel extends RealmObject {
     public void setOrderItemOptions(final List<HistoryItem> orderItemOptions) {
         // A write transaction is required because Realm only lets managed objects be changed
         // inside one. The list is copied into a new RealmList.
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(@NonNull Realm realm) {
-                HistoryModel.this.orderItemOptions = new RealmList<>(orderItemOptions.toArray(new HistoryItem[0]));
-            }
-        });
+        Realm instance = Realm.getDefaultInstance();
+        try {
+            instance.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(@NonNull Realm realm) {
+                    HistoryModel.this.orderItemOptions = new RealmList<>(orderItemOptions.toArray(new HistoryItem[0]));
+                }
+            });
+        } finally {
+            instance.close();
+        }
     }
 
     public List<HistoryIngredient> getOrderIngredients() {
