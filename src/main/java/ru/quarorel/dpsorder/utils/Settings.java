@@ -193,12 +193,12 @@ public class Settings {
 
     // In multibrand builds the flag is stored per brand
     public static void setActionUse(String bannerId) {
-        String key = bannerId + (BuildConfig.MULTIBRAND?String.valueOf(getBrand().id):"");
+        String key = bannerId + (BuildConfig.MULTIBRAND && getBrand() != null?String.valueOf(getBrand().id):"");
         setBoolean(key, !getBooleanFalse(key));
     }
 
     public static boolean getActionUse(String bannerId) {
-        String key = bannerId + (BuildConfig.MULTIBRAND?String.valueOf(getBrand().id):"");
+        String key = bannerId + (BuildConfig.MULTIBRAND && getBrand() != null?String.valueOf(getBrand().id):"");
         return getBooleanFalse(key);
     }
 
