@@ -241,7 +241,7 @@ public class ActivityBonusBinding extends BaseDPSOrderActivity {
     private void responseFailure(BindResponse response) {
         // With a null reason the error view is still shown, keeping whatever text it held before.
         if (response.reason != null) {
-            switch (response.reason) {
+            switch (response.reason != null ? response.reason : "") {
                 case "BINDING_ACCEPTED":
                     trackError("BINDING_ACCEPTED");
                     error_text.setText(getString(R.string.card_bind_binding_accepted));

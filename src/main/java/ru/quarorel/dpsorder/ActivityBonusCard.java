@@ -245,7 +245,7 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
             else {
                 // Reasons not listed here, including CARD_SERVICE_ERROR, fall to the generic card
                 // service error message.
-                switch (jobIdRequest.reason) {
+                switch (jobIdRequest.reason != null ? jobIdRequest.reason : "") {
                     case EMAIL_AND_PHONE_USED_ALREADY:
                         Utils.showCardRegistrationDialog(this, getString(R.string.email_phone_used_already), null);
                         break;
@@ -312,7 +312,7 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
                 Settings.clearRegisterCardRequestModel();
                 updateAccount();
             } else {
-                switch (cardRegistration.reason) {
+                switch (cardRegistration.reason != null ? cardRegistration.reason : "") {
                     case JOB_IN_PROCESS:
                         if (cardUnderProcess) {
                             Utils.showProgressRegistrationDialog(this, getString(R.string.card_registration_in_progress), null);

@@ -322,7 +322,7 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
                 // message by flag. JOB_IN_PROCESS, JOB_NOT_FOUND and unknown reasons keep -1.
                 // WRONG_API_KEY (7), CARD_SERVICE_ERROR (8) and -1 all show the generic
                 // service-error dialog.
-                switch (reason) {
+                switch (reason != null ? reason : "") {
                     case NOT_ENOUGH_PARAMS:
                         flag = 5;
                         break;
@@ -427,7 +427,7 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
                 // These flag numbers differ from those in onRegisterCard: here WRONG_API_KEY is 6
                 // and 0 means the job is still running. WRONG_PROMO_CODE, JOB_NOT_FOUND and any
                 // unknown reason all reach the default service-error dialog.
-                switch (reason) {
+                switch (reason != null ? reason : "") {
                     case WRONG_API_KEY:
                         flag = 6;
                         break;

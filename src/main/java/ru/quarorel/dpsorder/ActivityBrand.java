@@ -1197,7 +1197,7 @@ void login() {
                 }
             } else {
                 // Every failure reason ends in the same error dialog
-                switch (accountResponse.reason) {
+                switch (accountResponse.reason != null ? accountResponse.reason : "") {
                     case "NOT_ENOUGH_PARAMS":
                     case "WRONG_CITY_ID":
                 }

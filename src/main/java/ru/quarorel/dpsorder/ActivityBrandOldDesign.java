@@ -937,7 +937,7 @@ public class ActivityBrandOldDesign extends BaseDPSOrderActivity {
                 } else {
                     String error;
                     // Every reason maps to the same message.
-                    switch (accountResponse.reason) {
+                    switch (accountResponse.reason != null ? accountResponse.reason : "") {
                         case "NOT_ENOUGH_PARAMS":
                         case "WRONG_CITY_ID":
                         default:

@@ -1178,7 +1178,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
                 else {
                     // Known reason codes map to local texts. Any other reason is shown exactly as
                     // the server sent it.
-                    switch (orderResponse.reason) {
+                    switch (orderResponse.reason != null ? orderResponse.reason : "") {
                         case ONLY_PICKUP_ITEM:
                             builder.setMessage(getString(R.string.only_pickup_dishes_body));
                             break;

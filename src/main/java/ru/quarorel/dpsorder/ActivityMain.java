@@ -370,7 +370,7 @@ public class ActivityMain extends BaseDPSOrderActivity {
                         Settings.setAccount(account);
                 }
             } else {
-                switch (mAccountResponse.reason) {
+                switch (mAccountResponse.reason != null ? mAccountResponse.reason : "") {
                     case "WRONG_CITY_ID":
                         break;
                     case "NOT_ENOUGH_PARAMS":
@@ -1393,7 +1393,7 @@ public class ActivityMain extends BaseDPSOrderActivity {
                             Settings.setAccount(account);
                     }
                 } else {
-                    switch (mAccountResponse.reason) {
+                    switch (mAccountResponse.reason != null ? mAccountResponse.reason : "") {
                         case "WRONG_CITY_ID":
                             break;
                         case "NOT_ENOUGH_PARAMS":

@@ -320,7 +320,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity {
                 Utils.hideProgress();
                 // Any reason not listed, WRONG_API_KEY included, gets the generic card service
                 // error message.
-                switch (serverJobIdRequest.reason) {
+                switch (serverJobIdRequest.reason != null ? serverJobIdRequest.reason : "") {
                     case NOT_BINDED_ACCOUNT:
                         Utils.showCardRegistrationDialog(this, getString(R.string.not_binded_account), null);
                         break;
@@ -378,7 +378,7 @@ public class ActivityMyCard extends BaseDPSOrderActivity {
                 refreshCardAccountData(cardAccount);
 
             } else {
-                switch (cardAccount.reason) {
+                switch (cardAccount.reason != null ? cardAccount.reason : "") {
                     case NOT_BINDED_ACCOUNT:
                         Utils.resetCountCardUpdateCall();
                         Utils.showCardRegistrationDialog(this, getString(R.string.email_used_already), null);

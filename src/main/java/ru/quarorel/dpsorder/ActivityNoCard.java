@@ -218,7 +218,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
 
                 // reason must be non-null when success is false, because a switch on a null String
                 // throws NullPointerException.
-                switch (serverJobIdRequest.reason) {
+                switch (serverJobIdRequest.reason != null ? serverJobIdRequest.reason : "") {
                     case "EMAIL_AND_PHONE_USED_ALREADY":
                         Utils.showCardRegistrationDialog(ActivityNoCard.this, getString(R.string.email_phone_used_already), null);
                         break;
@@ -294,7 +294,7 @@ public class ActivityNoCard extends BaseDPSOrderActivity {
                 updateAccount();
             } else {
 
-                switch (cardRegistration.reason) {
+                switch (cardRegistration.reason != null ? cardRegistration.reason : "") {
 
                     case "JOB_NOT_FOUND":
                         Utils.showCardRegistrationDialog(ActivityNoCard.this, getString(R.string.card_service_error), null);

@@ -206,7 +206,7 @@ public class ActivityProfile extends BaseDPSOrderActivity{
                 }
             } else {
                 String errorMessage;
-                switch (accountResponse.reason) {
+                switch (accountResponse.reason != null ? accountResponse.reason : "") {
                     case "NOT_ENOUGH_PARAMS":
                     case "WRONG_CITY_ID":
                     default:

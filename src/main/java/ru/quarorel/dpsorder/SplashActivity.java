@@ -386,7 +386,7 @@ public class SplashActivity extends BaseDPSOrderActivity {
                     RequestManager.getInstance().getHistory();
                 } else {
 
-                    switch (account.reason) {
+                    switch (account.reason != null ? account.reason : "") {
                         case "NOT_ENOUGH_PARAMS": {
                         }
                         case "WRONG_CITY_ID": {
@@ -735,7 +735,7 @@ public class SplashActivity extends BaseDPSOrderActivity {
                     RequestManager.getInstance().getHistory();
                 } else {
 
-                    switch (account.reason) {
+                    switch (account.reason != null ? account.reason : "") {
                         case "NOT_ENOUGH_PARAMS": {
                         }
                         case "WRONG_CITY_ID": {

@@ -818,7 +818,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
             } else {
                 // Only these two reasons show an error dialog. Any other reason closes the
                 // progress without a message.
-                switch (promocode.reason) {
+                switch (promocode.reason != null ? promocode.reason : "") {
                     case "PROMO_CODE_USED_ALREADY":
                     case "WRONG_PROMO_CODE":
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

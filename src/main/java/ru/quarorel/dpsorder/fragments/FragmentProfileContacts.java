@@ -383,7 +383,7 @@ public class FragmentProfileContacts extends BaseDPSOrderFragment {
 			} else {
 				// The server reason is matched against the string constants above. Any unlisted
 				// reason gets the generic card service message.
-				switch (result.reason) {
+				switch (result.reason != null ? result.reason : "") {
 					case NOT_BINDED_ACCOUNT:
 						Utils.showCardRegistrationDialog(getActivity(), getString(R.string.not_binded_account), null);
 						break;
@@ -431,7 +431,7 @@ public class FragmentProfileContacts extends BaseDPSOrderFragment {
                 save_btn.setVisibility(View.GONE);
 				getAccount();
             } else {
-                switch (result.reason) {
+                switch (result.reason != null ? result.reason : "") {
                     case JOB_IN_PROCESS:
                         // updateInProcess is set only after a fresh job is created, so the
                         // in-progress dialog appears once per save, on the first in-progress

@@ -177,7 +177,7 @@ public class FragmentRegistrationBonusCard extends BaseDPSOrderFragment {
         // A failure with a null reason shows no message and tracks nothing. The progress indicator
         // is already hidden by then.
         if (response.reason != null) {
-            switch (response.reason) {
+            switch (response.reason != null ? response.reason : "") {
                 case BINDING_ACCEPTED:
                     trackError(BINDING_ACCEPTED);
                     Utils.showCardBindingError(getActivity(), R.string.card_bind_binding_accepted);

@@ -234,7 +234,7 @@ public class FragmentSMSCodeRegistration extends BaseDPSOrderFragment {
                 return;
             }
 
-            switch (response.reason) {
+            switch (response.reason != null ? response.reason : "") {
                 case PHONE_IS_ALREADY_USED:
                     showAlertError(R.string.verify_phone_error_phone_is_already_used, true);
                     break;
@@ -298,7 +298,7 @@ public class FragmentSMSCodeRegistration extends BaseDPSOrderFragment {
                 return;
             }
 
-            switch (response.reason) {
+            switch (response.reason != null ? response.reason : "") {
                 case WRONG_CODE:
                     // The only reason that keeps the user on this screen to retry.
                     showAlertError(R.string.verify_phone_error_wrong_code, false);
