@@ -66,6 +66,8 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
      */
     private boolean cardUnderProcess;
 
+    private String registerCode;
+
     /**
      * The three launch flags are read only by onBackPressed, to pick where the user is sent when
      * leaving the first screen.
@@ -221,6 +223,7 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
 
     @Background
     public void registerCard(@Nullable String code) {
+        registerCode = code;
         // If no request model is stored, nothing is sent and no callback runs.
         RegisterCardRequestModel model = Settings.getRegisterCardRequestModel();
         if (model != null) {
@@ -284,7 +287,7 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
                     if (which == DialogInterface.BUTTON_POSITIVE)
                         finish();
                     if (which == DialogInterface.BUTTON_NEGATIVE)
-                        onResume();
+                        registerCard(registerCode);
                 }
             });
         }
@@ -392,7 +395,7 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
                     if (which == DialogInterface.BUTTON_POSITIVE)
                         finish();
                     if (which == DialogInterface.BUTTON_NEGATIVE)
-                        onResume();
+                        updateAccount();
                 }
             });
         }

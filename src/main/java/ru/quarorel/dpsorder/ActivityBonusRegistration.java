@@ -414,7 +414,7 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
     @UiThread
     void onSendJobID(CardRegistration cardRegistration, String jobID) {
         Utils.hideProgress();
-        // A null reply does nothing. Progress is already hidden and no further poll is scheduled.
+        // A null reply offers a retry of the same job id.
         if (cardRegistration != null) {
             if (cardRegistration.success) {
                 //update account and show message about success registration
@@ -495,6 +495,19 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
                         break;
                 }
             }
+        } else {
+            Utils.showNetworkErrorRetry(this, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        finish();
+                    }
+                    if (which == DialogInterface.BUTTON_NEGATIVE) {
+                        Utils.showProgress(ActivityBonusRegistration.this);
+                        sendJobID(jobID);
+                    }
+                }
+            });
         }
     }
 
@@ -522,7 +535,7 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
                         finish();
                     }
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        onResume();
+                        updateAccount();
                     }
                 }
             });
