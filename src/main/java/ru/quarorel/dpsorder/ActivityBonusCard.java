@@ -128,7 +128,6 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
                     ab.setTitle(R.string.new_bonus_card_label);
                 }
             }
-            mFragment = fragment;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.content_registration_frame, fragment);
@@ -136,6 +135,7 @@ public class ActivityBonusCard extends BaseDPSOrderActivity {
             // relies on this name.
             fragmentTransaction.addToBackStack(String.valueOf(fragment.getClass().getSimpleName()));
             fragmentTransaction.commit();
+            mFragment = fragment;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

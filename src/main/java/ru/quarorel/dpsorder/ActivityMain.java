@@ -1749,7 +1749,6 @@ public class ActivityMain extends BaseDPSOrderActivity {
 
             //ActionSlides и News добавляются поверх текущего фрагмента, остальные заменяют его
             if(!(fragment instanceof FragmentActionSlides) && !(fragment instanceof FragmentNews)){
-                mFragment = fragment;
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 currentFragment = fragment;
@@ -1757,9 +1756,9 @@ public class ActivityMain extends BaseDPSOrderActivity {
                 // Every switch goes on the back stack under the fragment's class name.
                 transaction.addToBackStack(fragment.getClass().getSimpleName());
                 transaction.commit();
+                mFragment = fragment;
             }
             else{
-                mFragment = fragment;
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 currentFragment = fragment;
@@ -1767,6 +1766,7 @@ public class ActivityMain extends BaseDPSOrderActivity {
                 transaction.add(R.id.content_frame, fragment);
                 transaction.addToBackStack(fragment.getClass().getSimpleName());
                 transaction.commit();
+                mFragment = fragment;
             }
         }
         catch (IllegalStateException e){
