@@ -297,15 +297,16 @@ public class FeedbackOrderHistoryAdapter extends ArrayAdapter<HistoryModel> impl
 
     /**
      * StickyListHeaders draws one header for each run of adjacent positions with the same id. The
-     * id is the day of the year, 1 to 366, so the list must be ordered by date for each day to
-     * form one run. 0 is returned only when the item is missing.
+     * id combines the year and the day of the year, so the list must be ordered by date for each
+     * day to form one run. 0 is returned only when the item is missing.
      */
     @Override
     public long getHeaderId(int position) {
 
         final HistoryModel item = getItem(position);
         if (item != null) {
-            return new DateTime(item.getDate()).getDayOfYear();
+            DateTime date = new DateTime(item.getDate());
+            return date.getYear() * 1000L + date.getDayOfYear();
         }
         return 0;
     }
