@@ -94,6 +94,9 @@ public class AdapterBrandOldDesign extends ArrayAdapter<Brand> {
             //настраиваем высоту
             if (listHeight != 0) {
                 int listCount = getCount();
+                if (holder.defaultHeight == null)
+                    holder.defaultHeight = holder.image_bg.getLayoutParams().height;
+                holder.image_bg.getLayoutParams().height = holder.defaultHeight;
                 if (listCount == 2 || listCount == 3) {
                     // Header and footer are taken out before splitting. For example, a 1500 px
                     // list with a 200 px header, a 100 px footer and 2 items gives 600 px. The
@@ -244,5 +247,6 @@ public class AdapterBrandOldDesign extends ArrayAdapter<Brand> {
         public View distance_la;
         public Space topSpace;
         public View distanceSpace;
+        public Integer defaultHeight;
     }
 }
