@@ -50,7 +50,7 @@ public class StreetsActivity extends BaseDPSOrderActivity {
      * Latest text typed. A delayed search whose filter no longer equals it is stale and does
      * nothing.
      */
-    private String mSearchID = "";
+    private volatile String mSearchID = "";
 
     @Override
     protected void onResume() {
@@ -150,7 +150,10 @@ public class StreetsActivity extends BaseDPSOrderActivity {
     @Background
     void search(String newFilter) {
         List<CitySearch.Result> results = RequestManagerStreet.getInstance().getStreet(newFilter);
-        onSearchRes(results);
+        // A reply for text that has changed since is dropped, so it cannot replace a newer one.
+        if (newFilter.equals(mSearchID)) {
+            onSearchRes(results);
+        }
     }
 
     @UiThread
