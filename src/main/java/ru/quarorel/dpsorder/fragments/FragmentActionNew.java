@@ -207,7 +207,7 @@ public class FragmentActionNew extends BaseDPSOrderFragment {
                 container.setEnabled(true);
             } else {
                 container.setEnabled(false);
-                no_action_multi.setVisibility(View.GONE);
+                no_action_multi.setVisibility(View.VISIBLE);
                 no_action_single_multi.setText(R.string.action_left);
             }
         } else {
