@@ -159,6 +159,9 @@ public class FragmentDeliveryInfo extends BaseDPSOrderFragment {
 
     @UiThread
     void showErrorDialog(boolean isReachable) {
+        if (getContext() == null) {
+            return;
+        }
         // If the internet works, the failure is blamed on the server and tracked as such.
         if (isReachable) {
             trackError(AnalyticsEvents.SERVER_UNREACHABLE);

@@ -148,7 +148,8 @@ public class FragmentAddBonusCard extends BaseDPSOrderFragment {
         if (account != null) {
             Settings.setAccount(account);
         }
-        ((ActivityBonusCard) getActivity()).showDialogSuccess();
+        if (getActivity() instanceof ActivityBonusCard)
+            ((ActivityBonusCard) getActivity()).showDialogSuccess();
     }
 
 }
