@@ -175,10 +175,9 @@ public final class ActivityAboutApp_
         public PostActivityStarter startForResult(int requestCode) {
             // The support fragment is tried first, then the platform fragment, so the result
             // reaches the fragment that asked. A context that is not an Activity cannot get a
-            // result, so it only starts the screen and the request code is dropped. The
-            // support-fragment path does not pass lastOptions.
+            // result, so it only starts the screen and the request code is dropped.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

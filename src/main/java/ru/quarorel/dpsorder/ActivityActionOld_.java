@@ -175,7 +175,7 @@ public final class ActivityActionOld_
             // The support fragment is tried first, then the platform fragment, then the Activity
             // context. A non-Activity context only starts the screen, with no result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -266,7 +266,7 @@ public final class ActivityAdressee_
             // Result routing prefers a support fragment, then a framework fragment, then an
             // Activity. A non-Activity context starts the screen without any result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -194,9 +194,9 @@ public final class ActivityBasket_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The support fragment takes precedence, then the framework fragment, then an Activity
-            // context. The support path does not pass lastOptions.
+            // context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -311,7 +311,7 @@ public final class ActivityBonusBinding_
             // The support fragment is checked first, then the platform fragment, then the context.
             // This way the result is delivered to whichever fragment started the activity.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

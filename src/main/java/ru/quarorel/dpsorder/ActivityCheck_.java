@@ -512,7 +512,7 @@ public final class ActivityCheck_
             if (fragmentSupport_!= null) {
                 // This path passes no lastOptions, so options set on the builder are dropped for
                 // support fragments.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -152,7 +152,7 @@ public final class ActivityCity_ extends ActivityCity implements HasViews, OnVie
             // Support fragment first, then platform fragment, then the context. A context that is
             // not an Activity starts the screen without a result.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (fragment_ != null) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else {

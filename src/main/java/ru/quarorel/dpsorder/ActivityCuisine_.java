@@ -383,7 +383,7 @@ public final class ActivityCuisine_
       // Start order: support fragment first, then platform fragment, then an Activity context.
       // Each of these can receive the result for requestCode.
       if (fragmentSupport_ != null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_ != null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -163,7 +163,7 @@ public final class ActivityInfoRestaurant_
     public PostActivityStarter startForResult(int requestCode) {
       // A support fragment is tried first, then a framework fragment, then an Activity context.
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);

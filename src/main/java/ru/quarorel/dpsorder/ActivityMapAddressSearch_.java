@@ -313,7 +313,7 @@ public final class ActivityMapAddressSearch_
             if (fragmentSupport_!= null) {
                 // The support fragment overload takes no options bundle, so lastOptions are
                 // dropped on this path.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -269,7 +269,7 @@ public final class ActivityMapAddress_
             if (fragmentSupport_!= null) {
                 // The support fragment path drops lastOptions, because this overload takes no
                 // options.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

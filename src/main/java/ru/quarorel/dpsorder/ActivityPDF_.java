@@ -180,7 +180,7 @@ public final class ActivityPDF_
             if (fragmentSupport_!= null) {
                 // Only this path omits lastOptions. A non-Activity context below gets a plain
                 // start, and requestCode is dropped.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (fragment_!= null) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else {

@@ -186,13 +186,12 @@ public final class ActivityWebView_
 
         /**
          * Starts from the support fragment first, then the platform fragment, then the Activity. A
-         * non-Activity context cannot receive a result, so it starts without the request code. The
-         * support-fragment path does not pass lastOptions.
+         * non-Activity context cannot receive a result, so it starts without the request code.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
