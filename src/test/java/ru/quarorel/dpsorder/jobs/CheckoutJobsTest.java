@@ -442,8 +442,18 @@ public class CheckoutJobsTest {
         paymentData.add("paymentMethodData", new JsonObject());
         paymentData.getAsJsonObject("paymentMethodData").add("tokenizationData", new JsonObject());
         paymentData.getAsJsonObject("paymentMethodData").getAsJsonObject("tokenizationData").addProperty("token", token);
-        PaymentsClient.setTestAnswer(true, paymentData.toString());
+        PaymentsClient.setTestAnswer(true, null);
         try {
+            // the buyer backs out of the Google Pay sheet: nothing is sent and the screen is free again
+            int orders = TestBackend.server().orders().size();
+            ActivityCheck_ backedOut = pickupCheck();
+            backedOut.findViewById(R.id.next).performClick();
+            idle();
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(orders, TestBackend.server().orders().size());
+            assertFalse(latestDialog().isShowing());
+
+            PaymentsClient.setTestAnswer(true, paymentData.toString());
             ActivityCheck_ again = pickupCheck();
             // Google Pay is the first choice where the brand and the restaurant allow it
             assertEquals(context.getString(R.string.by_google_pay), text(again, R.id.pay_btn));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,6 +67,7 @@ import ru.quarorel.dpsorder.server.model.RegistrationRequest;
 import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
 import ru.quarorel.dpsorder.utils.FragmentOfMenu;
 import ru.quarorel.dpsorder.utils.Settings;
+import ru.quarorel.dpsorder.utils.Utils;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -336,6 +339,31 @@ public class HistoryPromotionJobsTest {
         assertEquals("Морс в подарок", text(page, R.id.title));
         assertEquals(context.getString(R.string.action_products_left, "1500"), text(page, R.id.conditions));
         assertEquals(View.VISIBLE, page.findViewById(R.id.conditions).getVisibility());
+    }
+
+    /**
+     * G1: slides left and resumed are rebuilt when a load completes; the new page shows, and with
+     * the sum reached in the basket it no longer tells of a shortfall.
+     */
+    @Test
+    public void promotionPagesAreRebuiltWhenALoadCompletes() throws Exception {
+        BasketModel.getInstance().clearBasket();
+        ActivityController<ActivityMain_> screen = Robolectric.buildActivity(ActivityMain_.class, ActivityMain_.intent(context).get()).setup();
+        ActivityMain_ main = screen.get();
+        waitFor(() -> drawer(main).getAdapter() != null);
+        promotion(main, "Морс в подарок");
+        BasketProductModel pizzas = new BasketProductModel(101);
+        pizzas.setCount(4);
+        BasketModel.getInstance().addProduct(pizzas);
+        screen.pause().resume();
+        ViewPager pager = shown(main, FragmentActionSlides_.class).getView().findViewById(R.id.main_pager);
+        PagerAdapter before = pager.getAdapter();
+        Utils.loadCompleted();
+        waitFor(() -> pager.getAdapter() != before);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        waitFor(() -> page.getView() != null);
+        assertEquals("Морс в подарок", text(page.getView(), R.id.title));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.conditions).getVisibility());
     }
 
     /**

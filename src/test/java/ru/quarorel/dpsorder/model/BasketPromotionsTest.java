@@ -119,6 +119,12 @@ public class BasketPromotionsTest {
         basket.addProduct(dish(COLA, 4));
         basket.addPromotion(RuntimeEnvironment.getApplication(), 524);
         assertEquals(900 + 400 - (600 + 400 - 2 * 400), basket.getTotal(), 1e-9);
+
+        // a fixed price under only an order-sum condition has no set of dishes: nothing is taken off
+        promotions("[{\"id\":525,\"type\":1,\"result_action\":6,\"fix_price\":40000,\"condition_type\":1,"
+                + "\"conditions\":[{\"id\":926,\"type\":0,\"min_sum\":10000}],\"promo_dishes\":[]}]");
+        basket.addPromotion(RuntimeEnvironment.getApplication(), 525);
+        assertEquals(900 + 400, basket.getTotal(), 1e-9);
     }
 
     @Test

@@ -26,6 +26,7 @@ public class PromotionStoreTest {
             + "{id:3,type:0,order_by:1},"
             + "{id:4,type:3,order_by:2,date_stop:'2000-01-01T00:00:00'},"
             + "{id:5,type:1,order_by:2,date_start:'2999-01-01T00:00:00'},"
+            + "{id:8,type:1,order_by:2,date_stop:'2000-01-01T00:00:00'},"
             + "{id:6,type:1,order_by:4,is_one_time:true,conditions:[{id:60,type:3}]}]";
 
     private final RealmManager manager = RealmManager.getInstance();
@@ -49,6 +50,7 @@ public class PromotionStoreTest {
         assertEquals(List.of(3), ids(manager.getEvents()));
         // the ones out of their dates are gone from the database, not only from the lists
         assertNull(manager.getPromotion(5));
+        assertNull(manager.getPromotion(8));
         assertNull(manager.getPromotion(4));
         assertEquals(List.of(2), ids(manager.getPromotionsByItsDish(10)));
         assertTrue(manager.getPromotionsByItsDish(11).isEmpty());

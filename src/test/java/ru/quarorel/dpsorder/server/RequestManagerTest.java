@@ -43,6 +43,7 @@ import ru.quarorel.dpsorder.server.model.OrderResponse;
 import ru.quarorel.dpsorder.server.model.RegisterCardRequestModel;
 import ru.quarorel.dpsorder.server.model.RegistrationRequest;
 import ru.quarorel.dpsorder.server.model.RegistrationRequestResponse;
+import ru.quarorel.dpsorder.server.model.Restaurant;
 import ru.quarorel.dpsorder.server.model.ServerAddress;
 import ru.quarorel.dpsorder.server.model.ServerJobIdRequest;
 import ru.quarorel.dpsorder.server.model.VerifySmsResponse;
@@ -197,6 +198,14 @@ public class RequestManagerTest {
         assertTrue(polls > 1);
         Account account = bg(() -> rm.getAccount(Settings.getApiKey()));
         assertEquals(result.card_number, (int) account.bonus_account.get(0).card_number);
+    }
+
+    @Test
+    public void pickupRestaurantsFetchedIntoAnEmptyCacheLeaveTheCacheWhole() throws Exception {
+        rm.restaurants = new ArrayList<>();
+        List<Restaurant> pickup = bg(() -> rm.getSavedRestaurantsWithOptions(RequestManager.RESTAURANT_OPTIONS.SELF_CARRY));
+        assertTrue(pickup.stream().allMatch(restaurant -> restaurant.is_pickup != 0));
+        assertTrue(rm.getSavedRestaurants().size() > pickup.size());
     }
 
     @Test
