@@ -287,7 +287,7 @@ public class BrandJobsTest {
 
     /**
      * B8: the brand list's footer shows the chain-wide networks and opens their pages in the
-     * browser; the main screen's drawer footer shows the chosen brand's own.
+     * browser; the main screen's drawer footer shows the chosen brand's own, those it has a button for.
      */
     @Test
     public void openSocialPages() throws Exception {
