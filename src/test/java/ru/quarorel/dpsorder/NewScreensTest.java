@@ -90,7 +90,7 @@ public class NewScreensTest {
     }
 
     /**
-     * F2: an order of the stored history with its items and total; a pushed status shows at once
+     * An order of the stored history with its items and total; a pushed status shows at once
      * when the history cannot be reloaded (no session here).
      */
     @Test
@@ -114,7 +114,7 @@ public class NewScreensTest {
     }
 
     /**
-     * J3: restaurant from the restaurant list, time from the booking dialog, guests, name and phone
+     * Restaurant from the restaurant list, time from the booking dialog, guests, name and phone
      * reach booking/add_new.
      */
     @Test
@@ -151,7 +151,7 @@ public class NewScreensTest {
     }
 
     /**
-     * H2 and G4: plain registration leaves an account with a session (and goes on to the bonus
+     * Plain registration leaves an account with a session (and goes on to the bonus
      * card), whose referral code the promo code screen shows and shares.
      */
     @Test
@@ -184,7 +184,7 @@ public class NewScreensTest {
     }
 
     /**
-     * E5: the bank's form opens; coming back to the shop asks the bank, and only a paid order
+     * The bank's form opens; coming back to the shop asks the bank, and only a paid order
      * ends the screen with RESULT_OK.
      */
     @Test
@@ -221,7 +221,7 @@ public class NewScreensTest {
     }
 
     /**
-     * E7: the saved cards come from payment/getBindings; the chosen one goes back as "credit_card".
+     * The saved cards come from payment/getBindings; the chosen one goes back as "credit_card".
      */
     @Test
     public void creditCardListReturnsTheChosenCard() throws Exception {
@@ -241,7 +241,7 @@ public class NewScreensTest {
     }
 
     /**
-     * I2 and I3: the card's QR code full screen with its help, and the bonus programme rules.
+     * The card's QR code full screen with its help, and the bonus programme rules.
      */
     @Test
     public void cardQrCodeAndBonusRules() throws Exception {
@@ -259,7 +259,7 @@ public class NewScreensTest {
     }
 
     /**
-     * C4 and G1: a dish photo and a promotion's pictures over the whole screen; a tap closes them.
+     * A dish photo and a promotion's pictures over the whole screen; a tap closes them.
      */
     @Test
     public void imageDialogsShowAndClose() throws Exception {

@@ -62,7 +62,7 @@ import ru.quarorel.dpsorder.utils.Settings;
 import ru.quarorel.dpsorder.utils.Utils;
 
 /**
- * Account and loyalty card jobs (H, I of the job notes), each started where the app starts it,
+ * Account and loyalty card jobs, each started where the app starts it,
  * against the shop backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +170,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * H1: the drawer's sign-in entry leads to the form, the SMS code confirms the phone (a wrong
+     * The drawer's sign-in entry leads to the form, the SMS code confirms the phone (a wrong
      * one is refused), and the user is registered and signed in, going on to the bonus card.
      */
     @Test
@@ -204,7 +204,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * H3: a wrong password is refused, the right one signs in and opens the profile; a forgotten
+     * A wrong password is refused, the right one signs in and opens the profile; a forgotten
      * password is sent to the e-mail.
      */
     @Test
@@ -237,7 +237,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * H4: the profile greets the user, shows the address and contact tabs, and "log out" leaves
+     * The profile greets the user, shows the address and contact tabs, and "log out" leaves
      * an anonymous session.
      */
     @Test
@@ -262,7 +262,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * H5: a birthday picked in the profile's contacts goes to update_bonus_info; the job is polled
+     * A birthday picked in the profile's contacts goes to update_bonus_info; the job is polled
      * until done and the profile shows the new birthday.
      */
     @Test
@@ -291,7 +291,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * H6: the profile's address tab adds an address (address/ POST), edits a saved one (PATCH)
+     * The profile's address tab adds an address (address/ POST), edits a saved one (PATCH)
      * and deletes a saved one on the server (DELETE) and a local one in the store only.
      */
     @Test
@@ -361,7 +361,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * I1 and I4: the drawer's card entry finds no card; "add card" goes through the remarks and
+     * The drawer's card entry finds no card; "add card" goes through the remarks and
      * promo code steps to create_card_request, whose job is polled until the card is issued.
      */
     @Test
@@ -392,7 +392,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * I1, I2 and I3: with a card the drawer's card entry opens it; the update job brings balance
+     * With a card the drawer's card entry opens it; the update job brings balance
      * and transactions; the QR code opens full screen and the menu shows the bonus rules.
      */
     @Test
@@ -416,7 +416,7 @@ public class AccountCardJobsTest {
     }
 
     /**
-     * I5 (off in this build, started directly): a card someone holds is named by its number and
+     * Off in this build, started directly: a card someone holds is named by its number and
      * bound with its phone's last four digits; wrong digits cost an attempt.
      */
     @Test

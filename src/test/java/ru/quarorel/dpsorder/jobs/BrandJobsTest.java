@@ -63,7 +63,7 @@ import ru.quarorel.dpsorder.utils.PositionManager;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
- * The brand and city jobs (B1–B5, B7, B8), each started as the program starts it (the jobs
+ * The brand and city jobs, each started as the program starts it (the jobs
  * switched off in this build, by their screens), against the shop backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B1: the brands come sorted by order_by, then by the distance to their nearest restaurant once
+     * The brands come sorted by order_by, then by the distance to their nearest restaurant once
      * the position is known; the age-limited brand asks first; the choice clears the basket and,
      * past its banner, reloads through the splash in brand-change mode.
      */
@@ -138,7 +138,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B2 (off in this build; the address search started as the map picker starts it): the cities
+     * Off in this build; the address search started as the map picker starts it: the cities
      * come from the backend, a typed street is looked up in the chosen city, a street narrows the
      * search to its houses, and a house goes back as the result.
      */
@@ -178,7 +178,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B3 (off in this build; the brand card's events label calls the screen as below): the events
+     * Off in this build; the brand card's events label calls the screen as below: the events
      * of a brand open the main screen on its events, the brand chosen.
      */
     @Test
@@ -195,7 +195,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B4: from the main screen the drawer header, and back on the main page, open the brand list
+     * From the main screen the drawer header, and back on the main page, open the brand list
      * for a new choice, which reloads through the splash in brand-change mode.
      */
     @Test
@@ -226,7 +226,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B5 (off in this build; the screen started directly): in the old list design a brand that
+     * Off in this build; the screen started directly: in the old list design a brand that
      * leads to its restaurant opens the restaurant page, set to lead back to the brands.
      */
     @Test
@@ -247,7 +247,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B7: the main screen of a brand in several cities asks for the city first; the choice (which
+     * The main screen of a brand in several cities asks for the city first; the choice (which
      * cannot be skipped) sets the free-delivery limit and the order window, and its result lets
      * the main screen go on loading.
      */
@@ -286,7 +286,7 @@ public class BrandJobsTest {
     }
 
     /**
-     * B8: the brand list's footer shows the chain-wide networks and opens their pages in the
+     * The brand list's footer shows the chain-wide networks and opens their pages in the
      * browser; the main screen's drawer footer shows the chosen brand's own, those it has a button for.
      */
     @Test

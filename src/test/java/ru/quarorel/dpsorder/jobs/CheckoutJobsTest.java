@@ -69,7 +69,7 @@ import ru.quarorel.dpsorder.utils.Settings;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Checkout (jobs E1 to E7): from the basket through the order details, the address and the pickup
+ * Checkout: from the basket through the order details, the address and the pickup
  * restaurant, to the payment method and the order reaching the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +182,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * E1: from the basket's "next", the order details (name, phone, cutlery and time from their
+     * From the basket's "next", the order details (name, phone, cutlery and time from their
      * dialogs, promo code) pass the server's zone check for the saved address; the paid delivery
      * is confirmed and the check screen opens with the details and the delivery price.
      */
@@ -236,7 +236,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * E2: from the order details the address list opens; a new address is added with its street
+     * From the order details the address list opens; a new address is added with its street
      * from the street search, saved to the backend, then chosen; the zone check goes with it.
      */
     @Test
@@ -293,7 +293,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * E3: a pickup-only dish leaves only pickup; the restaurant list opens from the order details,
+     * A pickup-only dish leaves only pickup; the restaurant list opens from the order details,
      * a restaurant without pickup is refused, a pickup one is taken; a time after closing is
      * refused, and "next" opens the check for the restaurant in its city.
      */
@@ -376,7 +376,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * E4: on the check screen the guest picks cash and sends the pickup order; the backend prices
+     * On the check screen the guest picks cash and sends the pickup order; the backend prices
      * it with the pickup discount, the "sent" dialog follows, then the basket is empty and the
      * history reloaded.
      */
@@ -410,7 +410,7 @@ public class CheckoutJobsTest {
         waitFor(() -> called("GET /api/v1/account/order_history/"));
     }
     /**
-     * E5 and E7: by card (with a saved card, whose row BIND_CREDIT_CARD hides in this flavor) the
+     * By card (with a saved card, whose row BIND_CREDIT_CARD hides in this flavor) the
      * order is sent and the bank's form opens; an unpaid return shows the bank's word and asks for
      * the payment status. By Google Pay, once the wallet says it is ready, its token goes with the
      * order, the payment is confirmed and the order is sent.
@@ -468,7 +468,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * E6: with a bonus card of 200 points the bonus row opens; a typed 300 is cut to the balance
+     * With a bonus card of 200 points the bonus row opens; a typed 300 is cut to the balance
      * and then to the share of the order AppSettings allow (50% of 382.5), and those points go with
      * the order.
      */

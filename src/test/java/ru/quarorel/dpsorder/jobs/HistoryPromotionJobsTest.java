@@ -149,7 +149,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * F1 and F2: the drawer's orders entry lists the account's past orders from order_history,
+     * The drawer's orders entry lists the account's past orders from order_history,
      * newest first, with their status; a row opens that order's details.
      */
     @Test
@@ -175,7 +175,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * F3: a past order goes back into the basket from the history list, and one dish of it from
+     * A past order goes back into the basket from the history list, and one dish of it from
      * the order's details.
      */
     @Test
@@ -230,7 +230,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * F4: a push that an order is completed asks for its rating; the stars and the comment reach
+     * A push that an order is completed asks for its rating; the stars and the comment reach
      * rate_feedback as a delivery rating of that order.
      */
     @Test
@@ -249,7 +249,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * F5: a push after a visit asks to rate that restaurant's service; the rating reaches
+     * A push after a visit asks to rate that restaurant's service; the rating reaches
      * rate_feedback as a restaurant rating.
      */
     @Test
@@ -263,7 +263,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * F6: feedback on a delivery order picked from the stored history; stars, comment, name and
+     * Feedback on a delivery order picked from the stored history; stars, comment, name and
      * phone reach rate_feedback from the feedback screen.
      */
     @Test
@@ -328,7 +328,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * G1: the drawer's promotions list opens the chosen promotion in the slides; its page shows
+     * The drawer's promotions list opens the chosen promotion in the slides; its page shows
      * the name and how much the basket lacks for it.
      */
     @Test
@@ -342,7 +342,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * G1: slides left and resumed are rebuilt when a load completes; the new page shows, and with
+     * Slides left and resumed are rebuilt when a load completes; the new page shows, and with
      * the sum reached in the basket it no longer tells of a shortfall.
      */
     @Test
@@ -367,7 +367,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * G2: the drawer's news list opens the chosen news item with its text.
+     * The drawer's news list opens the chosen news item with its text.
      */
     @Test
     public void newsItemIsRead() throws Exception {
@@ -380,7 +380,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * G3: a registered user enters the promotion's code; check_promocode accepts it and the
+     * A registered user enters the promotion's code; check_promocode accepts it and the
      * promotion's button then tells the code is already entered.
      */
     @Test
@@ -405,7 +405,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * G4: a signed-up account finds its referral code screen in the drawer.
+     * A signed-up account finds its referral code screen in the drawer.
      */
     @Test
     public void referralCodeOpensFromTheDrawer() throws Exception {
@@ -416,7 +416,7 @@ public class HistoryPromotionJobsTest {
     }
 
     /**
-     * G5 (off by NEW_ACTIONS, started as the banner starts it): an old-style promotion shows its
+     * Off by NEW_ACTIONS, started as the banner starts it: an old-style promotion shows its
      * HTML with the closing date and shares its text.
      */
     @Test

@@ -60,7 +60,7 @@ import ru.quarorel.dpsorder.utils.FragmentOfMenu;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
- * The menu and basket jobs (C, D), each from the main screen that the splash opens once a brand
+ * The menu and basket jobs, each from the main screen that the splash opens once a brand
  * is chosen, against the shop backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +154,7 @@ public class MenuBasketJobsTest {
         return next;
     }
 
-    /** C1: the brand's dishes under their categories, a jump to a category from the right drawer, the promotion carousel. */
+    /** The brand's dishes under their categories, a jump to a category from the right drawer, the promotion carousel. */
     @Test
     public void menuByCategory() throws Exception {
         ActivityMain_ main = openMain();
@@ -170,7 +170,7 @@ public class MenuBasketJobsTest {
         assertEquals("Скидка 10% на заказ от 1000 ₽", text(row(carousel, 0), R.id.info_text));
     }
 
-    /** C2: the typed name narrows the list; a found dish's card pages through the found dishes only. */
+    /** The typed name narrows the list; a found dish's card pages through the found dishes only. */
     @Test
     public void searchDishes() throws Exception {
         ActivityMain_ main = openMain();
@@ -186,7 +186,7 @@ public class MenuBasketJobsTest {
         assertEquals(1, ((ViewPager) info.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    /** C3: a heart keeps a dish among the favourites, which their category lists alone. */
+    /** A heart keeps a dish among the favourites, which their category lists alone. */
     @Test
     public void favouriteDishes() throws Exception {
         ActivityMain_ main = openMain();
@@ -217,7 +217,7 @@ public class MenuBasketJobsTest {
         return null;
     }
 
-    /** C4: a dish card from the list, its photo zoomed more than once, the others by swiping, and its "try also" dish. */
+    /** A dish card from the list, its photo zoomed more than once, the others by swiping, and its "try also" dish. */
     @Test
     public void dishCard() throws Exception {
         ActivityProductInfo_ info = openCard(openMain(), 1);
@@ -245,7 +245,7 @@ public class MenuBasketJobsTest {
         assertTrue(info.isFinishing());
     }
 
-    /** C5: a dish is shared as its picture's address and its description. */
+    /** A dish is shared as its picture's address and its description. */
     @Test
     public void shareDish() throws Exception {
         ActivityProductInfo_ info = openCard(openMain(), 1);
@@ -255,7 +255,7 @@ public class MenuBasketJobsTest {
         assertEquals("https://shop.example/media/dish101.png\nТоматы, моцарелла, базилик", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** C6: a brand without delivery opens its PDF menu and its menu link from the drawer's menu entry. */
+    /** A brand without delivery opens its PDF menu and its menu link from the drawer's menu entry. */
     @Test
     public void pdfAndWebMenu() throws Exception {
         choose("Причал");
@@ -282,7 +282,7 @@ public class MenuBasketJobsTest {
         assertEquals("https://prichal.example/wine", started(main, ActivityWebView_.class).getStringExtra("url"));
     }
 
-    /** D1: a dish goes into the basket from the list's price and counter, and more from its card. */
+    /** A dish goes into the basket from the list's price and counter, and more from its card. */
     @Test
     public void addDishFromListAndCard() throws Exception {
         ActivityMain_ main = openMain();
@@ -302,7 +302,7 @@ public class MenuBasketJobsTest {
         assertEquals(480.0, basket.getTotal(), 0.001);
     }
 
-    /** D2: a dish with sizes, cooking options and ingredients is put together in its dialog. */
+    /** A dish with sizes, cooking options and ingredients is put together in its dialog. */
     @Test
     public void addConfiguredDish() throws Exception {
         ActivityMain_ main = openMain();
@@ -336,7 +336,7 @@ public class MenuBasketJobsTest {
         return open(ActivityBasket_.class, intent);
     }
 
-    /** D3: the basket from the toolbar: its rows, an ingredient taken off, a "don't forget" dish added, all cleared. */
+    /** The basket from the toolbar: its rows, an ingredient taken off, a "don't forget" dish added, all cleared. */
     @Test
     public void reviewAndEditBasket() throws Exception {
         ActivityMain_ main = openMain();
@@ -390,7 +390,7 @@ public class MenuBasketJobsTest {
         return ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
     }
 
-    /** D4: a promotion picked in the basket and added to it from its page. */
+    /** A promotion picked in the basket and added to it from its page. */
     @Test
     public void addPromotionInBasket() throws Exception {
         ActivityBasket_ screen = openPepperoniPromotion(PEPPERONI);
@@ -406,7 +406,7 @@ public class MenuBasketJobsTest {
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FragmentActionSlides_));
     }
 
-    /** D4: a promotion whose conditions the basket doesn't meet only sends back to the menu: the basket closes, no other screen opens. */
+    /** A promotion whose conditions the basket doesn't meet only sends back to the menu: the basket closes, no other screen opens. */
     @Test
     public void unavailablePromotionInBasketGoesToTheMenu() throws Exception {
         ActivityBasket_ screen = openPepperoniPromotion(MARGHERITA);

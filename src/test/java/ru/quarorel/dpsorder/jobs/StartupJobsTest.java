@@ -56,7 +56,7 @@ import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.utils.Settings;
 
 /**
- * The start-up jobs (A1-A4) run from the launcher intent, against the backend stand-in.
+ * The start-up jobs run from the launcher intent, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
@@ -113,9 +113,9 @@ public class StartupJobsTest {
     }
 
     /**
-     * A1: the launcher opens the splash, which loads the settings, restaurants and addresses and
+     * The launcher opens the splash, which loads the settings, restaurants and addresses and
      * passes on to the brand list; that signs in anonymously and lists the brands. (On from a
-     * brand to the main screen: BrandJobsTest B1.)
+     * brand to the main screen: BrandJobsTest.chooseABrand.)
      */
     @Test
     public void launcherOpensTheBrandListWithAnAnonymousSession() throws Exception {
@@ -139,7 +139,7 @@ public class StartupJobsTest {
     }
 
     /**
-     * A2: when the store reports a newer version than this one, the splash asks for the update
+     * When the store reports a newer version than this one, the splash asks for the update
      * and goes no further; its button opens the app's page in the store.
      */
     @Test
@@ -184,7 +184,7 @@ public class StartupJobsTest {
     }
 
     /**
-     * A3: a brand's banner, each of its three types followed: the promotion (type 1) opens the
+     * A brand's banner, each of its three types followed: the promotion (type 1) opens the
      * main screen on it, the dish (type 0) its card over the main screen, the link (type 2) the
      * browser over the main screen.
      */
@@ -225,7 +225,7 @@ public class StartupJobsTest {
     }
 
     /**
-     * A4: a tapped push about a news item opens the launcher screen with its extras; the brand list
+     * A tapped push about a news item opens the launcher screen with its extras; the brand list
      * picks the item's brand by itself and the main screen opens on the item. A push that comes while
      * the app is in front arrives as its FEEDBACK.DONE broadcast and asks to rate the order.
      */

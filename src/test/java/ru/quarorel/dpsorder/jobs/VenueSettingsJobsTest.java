@@ -60,7 +60,7 @@ import ru.quarorel.dpsorder.utils.Settings;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Restaurants, venue services, settings and about (jobs J and K), each started from the drawer of
+ * Restaurants, venue services, settings and about, each started from the drawer of
  * the main screen after a brand is chosen, against the shop backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * J1: RESTAURANTS lists the brand's restaurants, the nearest first once the system reports a
+     * RESTAURANTS lists the brand's restaurants, the nearest first once the system reports a
      * position; a row opens that restaurant's page.
      */
     @Test
@@ -165,7 +165,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * J1 with one restaurant, and J2: the contacts entry opens the restaurant's page at once; its
+     * With one restaurant, the contacts entry opens the restaurant's page at once; its
      * photos show, and call, route and share hand its number, place and link to other apps.
      */
     @Test
@@ -195,7 +195,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * J3: the drawer's booking entry opens the booking screen, whose restaurant list marks the
+     * The drawer's booking entry opens the booking screen, whose restaurant list marks the
      * restaurants that take no bookings and refuses them.
      */
     @Test
@@ -224,7 +224,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * J4: for the brand "Чайка" the drawer offers rooms in place of the menu, opening the hotel's
+     * For the brand "Чайка" the drawer offers rooms in place of the menu, opening the hotel's
      * booking page.
      */
     @Test
@@ -238,7 +238,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * J5: the delivery entry shows the brand's delivery page, whose phone links go to the dialer;
+     * The delivery entry shows the brand's delivery page, whose phone links go to the dialer;
      * the order check's toolbar opens the same conditions.
      */
     @Test
@@ -265,7 +265,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * K1: the notifications item opens the system page of the app, where its notifications are
+     * The notifications item opens the system page of the app, where its notifications are
      * switched.
      */
     @Test
@@ -278,7 +278,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * K2: support writes to the address the backend gives (get_feedback_email, fetched with the
+     * Support writes to the address the backend gives (get_feedback_email, fetched with the
      * update times).
      */
     @Test
@@ -293,7 +293,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * K3: once the stored time has passed the main screen asks for a rating; rating opens the
+     * Once the stored time has passed the main screen asks for a rating; rating opens the
      * store and stops the asking. The settings item opens the store too.
      */
     @Test
@@ -313,7 +313,7 @@ public class VenueSettingsJobsTest {
     }
 
     /**
-     * K4: about the app shows the version and opens the brand's user agreement.
+     * About the app shows the version and opens the brand's user agreement.
      */
     @Test
     public void aboutTheAppShowsTheVersionAndTheAgreement() throws Exception {
