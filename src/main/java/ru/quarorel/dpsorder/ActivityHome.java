@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -26,6 +25,7 @@ import ru.quarorel.dpsorder.adapters.HomeAdapter;
 import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.ServerAddress;
+import ru.quarorel.dpsorder.utils.Logger;
 import ru.quarorel.dpsorder.utils.Settings;
 import ru.quarorel.dpsorder.utils.Utils;
 import ru.quarorel.dpsorder.utils.analytics.AnalyticsEventCategory;
@@ -136,14 +136,14 @@ public class ActivityHome extends BaseDPSOrderActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("ActivityHome", "Address edit/delete action failed", e);
+                        Logger.w("DPSO", "Address edit/delete action failed", e);
                     }
                 }
             });
             builder.create().show();
             trackEvent(AnalyticsEventCategory.USER_EXPERIENCE, AnalyticsEvents.SHOW_ON_LONG_TAP_DIALOG);
         } catch (Exception ex) {
-            Log.e("ActivityHome", "Long-press dialog failed", ex);
+            Logger.w("DPSO", "Long-press dialog failed", ex);
         }
     }
 

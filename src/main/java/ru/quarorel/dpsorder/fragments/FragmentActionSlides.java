@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +42,7 @@ import ru.quarorel.dpsorder.R;
 import ru.quarorel.dpsorder.server.RequestManager;
 import ru.quarorel.dpsorder.server.model.Promotion;
 import ru.quarorel.dpsorder.utils.PositionManager;
+import ru.quarorel.dpsorder.utils.Logger;
 import ru.quarorel.dpsorder.utils.SizeUtils;
 import ru.quarorel.dpsorder.utils.Utils;
 
@@ -207,7 +207,7 @@ public class FragmentActionSlides extends BaseDPSOrderFragment {
             }
 
         } catch (Exception e) {
-            Log.e("FragmentActionSlides", "onResume setup failed", e);
+            Logger.w("DPSO", "onResume setup failed", e);
         }
     }
 
