@@ -123,7 +123,9 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
         trackPage(AnalyticsPages.BONUS_REGISTRATION_PAGE);
         registerReceiver(broadcastReceiver, new IntentFilter(INTENT_JOB_ACTION));
 
-        check_agree();
+        // The button shows the stored agreement; only a click flips it.
+        agree_btn.setImageResource(Settings.getAgreed() ? R.drawable.ic_radio_on : R.drawable.ic_radio_off);
+        agree_btn.setSelected(Settings.getAgreed());
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -280,8 +282,8 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
             String str = birthday.getText().toString();
             // The birthday text is parsed back from dd.MM.yyyy and sent as yyyy-MM-dd, e.g.
             // "05.03.1990" becomes "1990-03-05". Both steps use the default time zone, so the
-            // calendar date is unchanged. If the text does not parse (e.g. empty), no request is
-            // sent and onRegisterCard is not called.
+            // calendar date is unchanged. If the text does not parse, no request is sent and
+            // onRegisterCard is not called; isCorrect lets no empty birthday through.
             Date d = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).parse(str);
             String str2 = DateTimeFormat.forPattern("yyyy-MM-dd").print(d.getTime());
             // The phone field holds the number without its country code, and "+7" is prepended
@@ -871,9 +873,11 @@ public class ActivityBonusRegistration extends BaseDPSOrderActivity implements T
     }
 
     private boolean isCorrect(){
-        // An empty field also fails its pattern, so b only repeats part of b2. Birthday and promo
-        // code are not checked here.
-        boolean b = TextUtils.isEmpty(name.getText()) || TextUtils.isEmpty(surname.getText()) || TextUtils.isEmpty(phone.getText()) || TextUtils.isEmpty(email.getText());
+        // An empty field also fails its pattern, so b only repeats part of b2, except for the
+        // birthday. The promo code is not checked here.
+        boolean b = TextUtils.isEmpty(name.getText()) || TextUtils.isEmpty(surname.getText()) || TextUtils.isEmpty(phone.getText()) || TextUtils.isEmpty(email.getText()) || TextUtils.isEmpty(birthday.getText());
+        // registerCard cannot send without a birthday, so an empty one is marked on its field.
+        if (TextUtils.isEmpty(birthday.getText())) setDateOfBirth(null);
         boolean b2 = isNameValid(name.getText().toString()) && isSurnameValid(surname.getText().toString()) && isMobileValid(phone.getText().toString()) && isEmailValid(email.getText().toString());
         return !b && b2;
     }

@@ -581,16 +581,16 @@ public class ActivityBrandOldDesign extends BaseDPSOrderActivity {
                         }
                     });
                 }
-            } else {
-                // In this dialog, any button retries.
-                Utils.showNetworkErrorRetry(this, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Utils.showProgress(ActivityBrandOldDesign.this);
-                        getBrands();
-                    }
-                });
             }
+        } else {
+            // In this dialog, any button retries.
+            Utils.showNetworkErrorRetry(this, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    Utils.showProgress(ActivityBrandOldDesign.this);
+                    getBrands();
+                }
+            });
         }
     }
 

@@ -402,7 +402,8 @@ public class ActivityFeedback extends BaseDPSOrderActivity {
         buttonApply.setEnabled(false);
         trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.FEEDBACK_SEND_CLICK);
 
-        if (self_carry_case.getVisibility() == View.VISIBLE && isEmpty(restaurants)) {
+        if (self_carry_case.getVisibility() == View.VISIBLE && isEmpty(restaurants)
+                || delivery_case.getVisibility() == View.VISIBLE && isEmpty(order)) {
             buttonApply.setEnabled(true);
             return;
         }

@@ -337,6 +337,8 @@ public class ActivityMapAddress extends AppCompatActivity {
 
     @Click(R.id.select)
     void select() {
+        // Before the map has loaded there is no camera target to store.
+        if (map == null) return;
         // The camera target is the point the center pin marks. No address is stored with it.
         Settings.setGeoLocation(new GeoLocationModel(map.getCameraPosition().target, null));
 
@@ -351,9 +353,10 @@ public class ActivityMapAddress extends AppCompatActivity {
 
     /**
      * Uses only the first geocoder match. No match, or an IOException, leaves the camera where it
-     * is.
+     * is. The lookup goes to the network, so it runs off the main thread.
      */
-    private void decodeGeolocation(CitySearch.Result city) {
+    @Background
+    void decodeGeolocation(CitySearch.Result city) {
         try {
             Geocoder geocoder = new Geocoder(this);
             List<Address> addressList = geocoder.getFromLocationName(city.getFullName(), 1);
@@ -371,9 +374,13 @@ public class ActivityMapAddress extends AppCompatActivity {
     }
 
     /**
-     * Every camera move uses the same fixed zoom, whatever the zoom was before.
+     * Every camera move uses the same fixed zoom, whatever the zoom was before. Before the map has
+     * loaded there is no camera to move.
      */
-    private void moveCamera(double lat, double lng, boolean animated) {
+    @UiThread
+    void moveCamera(double lat, double lng, boolean animated) {
+        if (map == null) return;
+
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(lat, lng))
                 .zoom(17.612343f)

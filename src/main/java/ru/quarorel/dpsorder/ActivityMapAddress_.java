@@ -224,6 +224,39 @@ public final class ActivityMapAddress_
     }
 
     @Override
+    void moveCamera(final double lat, final double lng, final boolean animated) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                ActivityMapAddress_.super.moveCamera(lat, lng, animated);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    void decodeGeolocation(final CitySearch.Result city) {
+        // The geocoder lookup runs off the main thread; moveCamera posts the result back.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    ActivityMapAddress_.super.decodeGeolocation(city);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
     void showAddress(final Double latitude, final Double longitude) {
         // The parent's showAddress runs off the main thread. The boxed coordinates are passed
         // through unchanged, null included.

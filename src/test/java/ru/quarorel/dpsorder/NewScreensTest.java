@@ -259,7 +259,8 @@ public class NewScreensTest {
     }
 
     /**
-     * A dish photo and a promotion's pictures over the whole screen; a tap closes them.
+     * A dish photo and a promotion's pictures over the whole screen; a tap (on a picture's close
+     * control) closes them.
      */
     @Test
     public void imageDialogsShowAndClose() throws Exception {
@@ -295,7 +296,7 @@ public class NewScreensTest {
         ViewPager pager = dialog.getView().findViewById(R.id.pager);
         assertEquals(RealmManager.getInstance().getPromotion(1).getPictures().size(), pager.getAdapter().getCount());
         List<Fragment> pages = dialog.getChildFragmentManager().getFragments();
-        pages.get(0).getView().findViewById(R.id.image).performClick();
+        pages.get(0).getView().findViewById(R.id.close).performClick();
         idle();
         assertFalse(dialog.isAdded());
     }

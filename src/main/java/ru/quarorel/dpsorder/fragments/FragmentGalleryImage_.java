@@ -82,12 +82,13 @@ public final class FragmentGalleryImage_ extends FragmentGalleryImage
 
     public void onViewChanged(HasViews hasViews)
     {
-        // Tapping either the background layout or the image calls close(); each listener is
-        // attached only if that id exists in the layout.
+        // Tapping either the close control or the area under the image calls close(); each
+        // listener is attached only if that id exists in the layout.
         image = (ImageView)hasViews.internalFindViewById(ru.quarorel.dpsorder.R.id.image);
-        View view_main_layout = hasViews.internalFindViewById(ru.quarorel.dpsorder.R.id.main_layout);
-        if (view_main_layout != null)
-            view_main_layout.setOnClickListener(new android.view.View.OnClickListener() {
+        View view_close = hasViews.internalFindViewById(ru.quarorel.dpsorder.R.id.close);
+        View view_underImage = hasViews.internalFindViewById(ru.quarorel.dpsorder.R.id.underImage);
+        if (view_close != null)
+            view_close.setOnClickListener(new android.view.View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -95,8 +96,8 @@ public final class FragmentGalleryImage_ extends FragmentGalleryImage
                 }
 
             });
-        if (image != null)
-            image.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_underImage != null)
+            view_underImage.setOnClickListener(new android.view.View.OnClickListener() {
 
                 public void onClick(View view)
                 {

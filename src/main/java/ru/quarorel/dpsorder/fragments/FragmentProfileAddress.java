@@ -81,13 +81,13 @@ public class FragmentProfileAddress extends BaseDPSOrderFragment {
     }
 
     /**
-     * Bound to a plain item click. Only the position is captured, and the item is fetched again
-     * when an action is chosen. That lookup is null-checked because the list can change while the
-     * dialog is open.
+     * Bound to a plain item click. The clicked address is captured at once, so the list changing
+     * while a dialog is open cannot put another address in its place.
      */
     @ItemClick(R.id.address_list)
     void listHomeLong(final int position){
         try {
+            final ServerAddress clicked = adapterProfileAddress.getItem(position);
             trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.LONG_TAP);
             AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             b.setTitle(null);
@@ -109,7 +109,7 @@ public class FragmentProfileAddress extends BaseDPSOrderFragment {
                         if (which==0){
                             trackEvent(AnalyticsEventCategory.BUTTON_CLICK, AnalyticsEvents.EDIT_ADDRESS_CLICK);
 
-                            ServerAddress item = adapterProfileAddress.getItem(position);
+                            ServerAddress item = clicked;
                             if (item != null) {
                                 ActivityAdressee_.intent(FragmentProfileAddress.this.getActivity()).id(item.getId()).start();
                             }
@@ -121,7 +121,7 @@ public class FragmentProfileAddress extends BaseDPSOrderFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Only the positive button of the confirmation dialog deletes.
                                     if (which == AlertDialog.BUTTON_POSITIVE) {
-                                        ServerAddress item = adapterProfileAddress.getItem(position);
+                                        ServerAddress item = clicked;
                                         if (item != null) {
                                             removeAddress(item.getId());
                                         }

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import ru.quarorel.dpsorder.BuildConfig;
 import ru.quarorel.dpsorder.MainApplication_;
@@ -57,8 +58,9 @@ public class BasketModel {
     private List<BasketProductModel> products = new ArrayList<>();
     private Set<BasketPromotionModel> promotions = new HashSet<>(); // todo: set? list?
 
-    private ArrayList<TextView> texts = new ArrayList<TextView>();
-    private ArrayList<MenuItem> menus = new ArrayList<MenuItem>();
+    // Held weakly, so the views and menu items of screens that are gone are let go.
+    private Set<TextView> texts = Collections.newSetFromMap(new WeakHashMap<TextView, Boolean>());
+    private Set<MenuItem> menus = Collections.newSetFromMap(new WeakHashMap<MenuItem, Boolean>());
     /**
      * Per product, how many units are already counted into fixed-price sets. It is rebuilt from
      * scratch each time the fixed-price discount is worked out.
@@ -1038,7 +1040,8 @@ public class BasketModel {
         HistoryModel historyOrder = RealmManager.getInstance().getHistoryOrder(orderId);
         HistoryItem historyItem = RealmManager.getInstance().getHistoryItem(itemId);
 
-        if (historyOrder == null || historyItem == null)
+        // An entry without a count has nothing to repeat, as it adds nothing to the order's total.
+        if (historyOrder == null || historyItem == null || historyItem.getCount() == null)
             return;
 
         BasketProductModel basketItem = new BasketProductModel(historyItem.getItemOption().getParentItem());

@@ -347,6 +347,22 @@ public class AccountCardJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(TestBackend.server().paths().contains("DELETE /api/v1/address/" + savedId + "/"));
         assertFalse(TestBackend.server().paths().contains("DELETE /api/v1/address/-1/"));
+
+        // An address removed elsewhere while the confirmation is open moves the list up; the
+        // address that was tapped is the one deleted.
+        for (int id : new int[]{-2, -3}) {
+            ServerAddress more = new ServerAddress();
+            more.setId(id);
+            more.setStreet("Ордынка");
+            more.setCity(1);
+            RealmManager.getInstance().addAddress(more);
+        }
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(addressDialog(list, -3)).clickOnItem(1);
+        RealmManager.getInstance().deleteAddress(-2);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> RealmManager.getInstance().getAddress(-3) == null);
     }
 
     /** Taps the listed address with this id: its edit/delete choice. */

@@ -2,6 +2,7 @@ package ru.quarorel.dpsorder.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quarorel.dpsorder.TestBackend.idle;
@@ -272,6 +273,18 @@ public class HistoryPromotionJobsTest {
         RequestManager.getInstance().getHistory();
         ActivityFeedback_ feedback = Robolectric.buildActivity(ActivityFeedback_.class,
                 ActivityFeedback_.intent(context).get()).setup().get();
+        // With the form filled but no order picked, nothing is sent and the order field is marked.
+        ((RatingBar) feedback.findViewById(R.id.ratingService)).setRating(2);
+        ((RatingBar) feedback.findViewById(R.id.ratingKitchen)).setRating(3);
+        ((EditText) feedback.findViewById(R.id.name)).setText("Анна");
+        ((EditText) feedback.findViewById(R.id.phone)).setText("9161234567");
+        int unpicked = TestBackend.server().ratings().size();
+        feedback.findViewById(R.id.buttonApply).performClick();
+        Thread.sleep(100);
+        idle();
+        assertEquals(unpicked, TestBackend.server().ratings().size());
+        assertNotNull(((TextView) feedback.findViewById(R.id.order)).getError());
+
         feedback.findViewById(R.id.button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(feedback).getNextStartedActivityForResult();
         ActivityFeedbackOrderHistory_ history = Robolectric.buildActivity(ActivityFeedbackOrderHistory_.class,

@@ -14,18 +14,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.quarorel.dpsorder.model.BasketModel;
 import ru.quarorel.dpsorder.server.model.HistoryModel;
 import ru.quarorel.dpsorder.utils.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryStoreTest {
 
-    // order 5 holds a dish of brand 7, order 6 one of brand 8, order 7 nothing
+    // order 5 holds a dish of brand 7, order 6 one of brand 8 and an entry without a count,
+    // order 7 nothing
     private static final String HISTORY = "["
             + "{id:5,order_item_options:[{id:51,order:5,count:2,item_option:{id:100,name:'small',price_kop:40000,"
             + " parent_item:10,parent_name:'Маргарита'}}],"
             + " order_ingridients:[{id:61,order:5,order_item:51,count:1,item_ingridient:{id:300,name:'Базилик',price_kop:3000}}]},"
-            + "{id:6,order_item_options:[{id:62,order:6,count:1,item_option:{id:400,name:'default',price_kop:30000,parent_item:40}}]},"
+            + "{id:6,order_item_options:[{id:62,order:6,count:1,item_option:{id:400,name:'default',price_kop:30000,parent_item:40}},"
+            + " {id:63,order:6,item_option:{id:401,name:'big',price_kop:50000,parent_item:40}}]},"
             + "{id:7,order_item_options:[]}]";
 
     private final RealmManager manager = RealmManager.getInstance();
@@ -60,6 +63,14 @@ public class HistoryStoreTest {
         assertEquals((400 + 30) * 2, order.getTotal(), 1e-9);
         assertEquals("Маргарита", order.getNames());
         assertEquals(100, manager.getHistoryItem(51).getItemOption().getId());
+    }
+
+    @Test
+    public void anEntryWithoutACountAddsNothingAndIsNotRepeated() {
+        assertEquals(300, manager.getHistoryOrder(6).getTotal(), 1e-9);
+        BasketModel.getInstance().clearBasket();
+        BasketModel.getInstance().addHistoryOrder(6);
+        assertEquals(1, BasketModel.getInstance().getProducts().size());
     }
 
     @Test

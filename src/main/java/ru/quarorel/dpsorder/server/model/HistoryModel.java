@@ -131,12 +131,12 @@ public class HistoryModel extends RealmObject {
     private Double getTotal(HistoryItem item) {
         Double price = item.getItemOption().getPrice();
         double totalIngredients = getTotal(getIngredientsForItem(item.getId()));
-        return price != null ? (price + totalIngredients) * item.getCount() : null;
+        return price != null && item.getCount() != null ? (price + totalIngredients) * item.getCount() : null;
     }
 
     public double getTotal() {
         double total = 0.0;
-        // Items with no price add nothing, and an empty list gives 0.0.
+        // Items with no price or no count add nothing, and an empty list gives 0.0.
         for (HistoryItem item : orderItemOptions) {
             Double itemTotal = getTotal(item);
             if (itemTotal != null) total += itemTotal;

@@ -14,7 +14,7 @@ public class PromotionGroupUser implements Serializable {
     public String platform;
     public boolean birthday;
     public int without_order_day;
-    public int uantity_orders;
+    public int quantity_orders;
     public int average_check_more; //больше ли чем средний чек
     public int average_check_less; //меньше ли чем средний чек
     public List<String> user_access;
