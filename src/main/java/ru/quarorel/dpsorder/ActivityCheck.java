@@ -1579,7 +1579,7 @@ public class ActivityCheck extends BaseDPSOrderActivity {
         // takes precedence over a percentage, and a promotion with neither is not shown.
         if (promo != null && Utils.isAvailable(promo, Utils.CheckAvailabilityLocation.ALL, carryBoolExtra)) {
             if (promo.getFixSumDiscount() != null) {
-                String costText = Utils.doubleToFormattedString((double) promo.getFixSumDiscount())
+                String costText = Utils.doubleToFormattedString(promo.getFixSumDiscount() / 100.0)
                         + getString(R.string.cost_suffix);
                 pickupDiscount.setText(costText);
             }

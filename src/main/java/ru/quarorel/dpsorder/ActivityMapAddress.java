@@ -303,6 +303,9 @@ public class ActivityMapAddress extends AppCompatActivity {
 
     @UiThread
     void onAddressBuilt(GeoLocationModel location) {
+        // A lookup for a point the camera has left since is dropped, so it cannot replace a newer one.
+        if (location.getLatitude() != lastCameraPosition.target.latitude
+                || location.getLongitude() != lastCameraPosition.target.longitude) return;
         String locationAddress = location.getAddress();
 
         if (locationAddress != null) {

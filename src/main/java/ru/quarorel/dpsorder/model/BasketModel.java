@@ -652,7 +652,7 @@ public class BasketModel {
         if (promotion.getPercentDiscount() != null) {
             price *= (100 - promotion.getPercentDiscount()) / 100.0;
         } else if (promotion.getFixSumDiscount() != null) {
-            price -= promotion.getFixSumDiscount();
+            price -= promotion.getFixSumDiscount() / 100.0;
         }
         return price;
     }
@@ -931,6 +931,7 @@ public class BasketModel {
                             if (conditionDishes.indexOfKey(conditionDish.getId()) < 0)
                                 conditionDishes.put(conditionDish.getId(), 0);
                             int count = conditionDish.getPromoQuantity();
+                            double setStart = fixPriceDiscount;
                             // Fill one set of promoQuantity units from this product and the ones
                             // after it that match the same condition. Because the list is sorted
                             // by ascending price, the cheaper units are taken first.
@@ -966,6 +967,8 @@ public class BasketModel {
                                 // the following dishes are counted from the start
                                 countFixPrice = 0;
                             }
+                            // Units of a set left incomplete add nothing to a later set's discount.
+                            if (count > 0) fixPriceDiscount = setStart;
                             countFixPrice = getCountForFixPriceDish(product);
                             if (product.getCount() > countFixPrice) {
                                 continue;

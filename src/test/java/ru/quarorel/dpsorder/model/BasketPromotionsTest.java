@@ -125,6 +125,16 @@ public class BasketPromotionsTest {
                 + "\"conditions\":[{\"id\":926,\"type\":0,\"min_sum\":10000}],\"promo_dishes\":[]}]");
         basket.addPromotion(RuntimeEnvironment.getApplication(), 525);
         assertEquals(900 + 400, basket.getTotal(), 1e-9);
+
+        // two colas or two pizzas for 700: the lone cola makes no set and adds nothing to the pizzas'
+        promotions("[{\"id\":527,\"type\":1,\"result_action\":6,\"fix_price\":70000,\"condition_type\":0,"
+                + "\"conditions\":[{\"id\":927,\"type\":2,\"item\":2,\"promo_quantity\":2},"
+                + "{\"id\":928,\"type\":2,\"item\":1,\"promo_quantity\":2}],\"promo_dishes\":[]}]");
+        basket.clearBasket();
+        basket.addProduct(dish(PIZZA, 2));
+        basket.addProduct(dish(COLA, 1));
+        basket.addPromotion(RuntimeEnvironment.getApplication(), 527);
+        assertEquals(1000 - (900 - 700), basket.getTotal(), 1e-9);
     }
 
     @Test
@@ -143,7 +153,9 @@ public class BasketPromotionsTest {
                 + "{\"id\":535,\"type\":2,\"result_action\":7,\"percent_discount\":10,\"condition_type\":1,"
                 + "\"conditions\":[{\"id\":935,\"type\":3},{\"id\":936,\"type\":0,\"min_sum\":100000}],\"promo_dishes\":[]},"
                 + "{\"id\":536,\"type\":2,\"result_action\":7,\"percent_discount\":10,\"condition_type\":0,"
-                + "\"conditions\":[{\"id\":937,\"type\":3},{\"id\":938,\"type\":0,\"min_sum\":100000}],\"promo_dishes\":[]}]");
+                + "\"conditions\":[{\"id\":937,\"type\":3},{\"id\":938,\"type\":0,\"min_sum\":100000}],\"promo_dishes\":[]},"
+                + "{\"id\":537,\"type\":2,\"result_action\":7,\"fix_sum_discount\":10000,\"condition_type\":0,"
+                + "\"conditions\":[{\"id\":939,\"type\":3}],\"promo_dishes\":[]}]");
         Utils.CheckAvailabilityLocation all = Utils.CheckAvailabilityLocation.ALL;
         basket.addProduct(dish(PIZZA, 2));
 
@@ -162,5 +174,6 @@ public class BasketPromotionsTest {
         assertTrue(Utils.isAvailable(promotion(535), all, true));
         assertFalse(Utils.isAvailable(promotion(535), all, false));
         assertEquals(1350 * 0.9, basket.getTotalWithPickupDiscount(promotion(535)), 1e-9);
+        assertEquals(1350 - 100, basket.getTotalWithPickupDiscount(promotion(537)), 1e-9);
     }
 }
